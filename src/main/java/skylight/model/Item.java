@@ -1,0 +1,6 @@
+package skylight.model;
+
+public class Item {
+    public String status, sender, gift;
+    public String item_id, name, icon;
+}
