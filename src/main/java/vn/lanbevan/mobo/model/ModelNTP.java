@@ -1,0 +1,24 @@
+package vn.lanbevan.mobo.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Server clock (unix seconds) of user/ntp.
+ */
+public class ModelNTP {
+	@SerializedName("timestamps")
+	private long timestamps;
+
+	public long getTimestamps() {
+		return timestamps;
+	}
+
+	public void setTimestamps(long timestamps) {
+		this.timestamps = timestamps;
+	}
+
+	@Override
+	public String toString() {
+		return "ModelNTP [timestamps=" + timestamps + "]";
+	}
+}

@@ -1,0 +1,318 @@
+package vn.lanbevan.mobo.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+
+import java.io.File;
+
+import vn.lanbevan.mobo.facebook.FacebookService;
+import vn.lanbevan.mobo.model.ModelGetInfo;
+import vn.lanbevan.mobo.model.ModelMoboUserInfo;
+import vn.lanbevan.mobo.model.ModelReturnMessage;
+import vn.lanbevan.mobo.model.ModelUpdateInfo;
+import vn.lanbevan.mobo.sdk.MoboSDK;
+import vn.lanbevan.mobo.sdk.R;
+import vn.lanbevan.mobo.util.GuiManager;
+import vn.lanbevan.mobo.util.MEUtil;
+import vn.lanbevan.mobo.util.MeDatePicker;
+import vn.lanbevan.mobo.util.MoboAPI;
+import vn.lanbevan.mobo.view.uis.ViewCircleImageView;
+import vn.lanbevan.sdk.lib.Logger;
+import vn.lanbevan.sdk.lib.Message;
+import vn.lanbevan.sdk.lib.ResultListener;
+
+/**
+ * The profile screen: MoboID, name, birthday, phone, gender, avatar and the Facebook link. Its views are static
+ * because LayerUpdateUserInfoClosure, the Handler that fills them, reaches them statically.
+ */
+public class LayerUpdateUserInfo extends LayerBase {
+	private static final String TAG = "LayerUpdateUserInfo";
+	private static final int MAX_AVATAR_SIZE = 2097152;
+	Logger mLogger = new Logger(MEUtil.getSdkVersion());
+
+	/** path of the picture chosen in the image picker (MoboSDK.onActivityResult, request codes 31/32) */
+	public static String userTempAvatar = "";
+
+	static TextView userId;
+	static EditText userName;
+	static TextView birthday;
+	static TextView phone;
+	static ViewCircleImageView avatar;
+	static View facebook;
+	static View facebookConnected;
+	static TextView facebookUser;
+	static String currentEdText = "";
+	/** 0 male, 1 female, 2 other */
+	static int curentGenderSelect = -1;
+
+	private static TextView[] genders;
+	private static Button save;
+	private static LayerUpdateUserInfoClosure handler;
+	private boolean isMultiClick = false;
+
+	public LayerUpdateUserInfo(Context context) {
+		super(context);
+		parentView = LayoutInflater.from(context).inflate(R.layout.sdk_mobo_update_user_info, null);
+		addView(parentView);
+		handler = new LayerUpdateUserInfoClosure();
+		userTempAvatar = "";
+		currentEdText = "";
+		curentGenderSelect = -1;
+
+		TextView header = (TextView) findViewById(R.id.well_come_text_header);
+		bold(header, header.getText().toString());
+		userId = (TextView) findViewById(R.id.update_info_mobo_id);
+		userName = (EditText) findViewById(R.id.update_info_fullname);
+		birthday = (TextView) findViewById(R.id.update_info_birthday);
+		phone = (TextView) findViewById(R.id.update_info_phone);
+		avatar = (ViewCircleImageView) findViewById(R.id.iv_avartar_info);
+		facebook = findViewById(R.id.update_info_facebook);
+		facebookConnected = findViewById(R.id.update_info_facebook_connected);
+		facebookUser = (TextView) findViewById(R.id.update_info_facebook_user);
+		genders = new TextView[] { (TextView) findViewById(R.id.update_info_gender_male),
+				(TextView) findViewById(R.id.update_info_gender_female),
+				(TextView) findViewById(R.id.update_info_gender_other) };
+		save = (Button) findViewById(R.id.mobo_update_save);
+		ImageView btnClose = (ImageView) findViewById(R.id.header_close_imageview);
+
+		for (TextView gender : genders) {
+			gender.setOnClickListener(this);
+		}
+		birthday.setOnClickListener(this);
+		avatar.setOnClickListener(this);
+		facebook.setOnClickListener(this);
+		save.setOnClickListener(this);
+		btnClose.setOnClickListener(this);
+		showKeyBoard(1, userName);
+		MEUtil.setFontAuto(parentView);
+
+		MoboAPI.getInstance().getInfo(ModelMoboUserInfo.getInstance().getUserAccessToken(),
+				new ResultListener<String>() {
+					@Override
+					public void onSuccess(String json) {
+						GuiManager.getInstance().getCurrentLayer()
+								.handleMessage(new ModelReturnMessage(101, Message.fromJson(json, Message.class)));
+					}
+
+					@Override
+					public void onFail(String errorMessage) {
+						mLogger.e(TAG, "Get info error: " + errorMessage);
+					}
+				});
+	}
+
+	/** Shows the picture chosen in the image picker. */
+	public static void updateAvatar() {
+		if (MEUtil.isValidString(userTempAvatar)) {
+			handler.sendEmptyMessage(3);
+		}
+	}
+
+	static void updateGenderStatus() {
+		for (int i = 0; i < genders.length; i++) {
+			genders[i].setSelected(i == curentGenderSelect);
+		}
+	}
+
+	static void registerListennerForDataChange() {
+		userName.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (!s.toString().equals(currentEdText)) {
+					changeButtonBackground();
+				}
+			}
+		});
+	}
+
+	/** Something changed: saving is possible. */
+	static void changeButtonBackground() {
+		save.setEnabled(true);
+	}
+
+	@Override
+	public void handleMessage(ModelReturnMessage message) {
+		super.handleMessage(message);
+		switch (message.getTag()) {
+		// result of getInfo
+		case 101: {
+			ModelGetInfo info = message.getMessage().getDataObject(ModelGetInfo.class);
+			if (info != null) {
+				handler.sendMessage(handler.obtainMessage(101, info));
+			} else {
+				showError(message.getMessage().getMessage());
+			}
+			break;
+		}
+		// result of updateInfo
+		case 110: {
+			ModelUpdateInfo data = message.getMessage().getDataObject(ModelUpdateInfo.class);
+			if (data != null && MEUtil.isValidString(data.getMoboId())) {
+				currentEdText = userName.getText().toString();
+				ModelMoboUserInfo.getInstance().setUserFullName(currentEdText);
+				ModelMoboUserInfo.getInstance().syncDB();
+				save.setEnabled(false);
+				GuiManager.getInstance().showOKDialog(message.getMessage().getMessage(),
+						getResources().getString(R.string.common_title_report),
+						getResources().getString(R.string.common_title_ok));
+			} else {
+				showError(message.getMessage().getMessage());
+			}
+			break;
+		}
+		// result of linkFacebook
+		case 114:
+			if ("500120".equals(message.getMessage().getCode())) {
+				handler.sendEmptyMessage(4);
+			} else {
+				ModelMoboUserInfo.getInstance().clearUserFbInfo();
+				showError(message.getMessage().getMessage());
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void showError(String content) {
+		GuiManager.getInstance().showOKDialog(content, getResources().getString(R.string.error_dialog_title),
+				getResources().getString(R.string.error_dialog_button));
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		isMultiClick = MEUtil.checkMultiClick();
+		if (!isMultiClick) {
+			if (v.getId() == R.id.header_close_imageview) {
+				closeButtonPressed();
+			} else if (v == birthday) {
+				new MeDatePicker(MoboSDK.getInstance().getActivity(), new ResultListener<String>() {
+					@Override
+					public void onSuccess(String date) {
+						handler.sendMessage(handler.obtainMessage(5, date));
+					}
+
+					@Override
+					public void onFail(String errorMessage) {
+					}
+				}).show();
+			} else if (v == avatar) {
+				pickAvatar();
+			} else if (v == facebook) {
+				linkFacebook();
+			} else if (v == save) {
+				saveInfo();
+			} else {
+				for (int i = 0; i < genders.length; i++) {
+					if (v == genders[i]) {
+						curentGenderSelect = i;
+						updateGenderStatus();
+						changeButtonBackground();
+					}
+				}
+			}
+		}
+	}
+
+	private void pickAvatar() {
+		Intent intent;
+		int requestCode;
+		if (Build.VERSION.SDK_INT < 19) {
+			intent = new Intent(Intent.ACTION_GET_CONTENT);
+			requestCode = 31;
+		} else {
+			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			requestCode = 32;
+		}
+		intent.setType("image/*");
+		MoboSDK.getInstance().getActivity().startActivityForResult(intent, requestCode);
+	}
+
+	private void linkFacebook() {
+		FacebookService.login(MoboSDK.getInstance().getActivity(), new FacebookService.IFaceBookListener() {
+			@Override
+			public void onSuccess(final Object accessToken) {
+				final Session session = Session.getActiveSession();
+				Request.executeBatchAsync(Request.newMeRequest(session, new Request.GraphUserCallback() {
+					@Override
+					public void onCompleted(GraphUser user, Response response) {
+						if (user == null) {
+							return;
+						}
+						ModelMoboUserInfo.getInstance().setUserFbAccessToken(session.getAccessToken());
+						ModelMoboUserInfo.getInstance().setUserFbFullName(user.getName());
+						ModelMoboUserInfo.getInstance().setUserFbId(user.getId());
+						MoboAPI.getInstance().linkFacebook(ModelMoboUserInfo.getInstance().getUserAccessToken(),
+								(String) accessToken, new ResultListener<String>() {
+									@Override
+									public void onSuccess(String json) {
+										GuiManager.getInstance().getCurrentLayer().handleMessage(
+												new ModelReturnMessage(114, Message.fromJson(json, Message.class)));
+									}
+
+									@Override
+									public void onFail(String errorMessage) {
+										mLogger.e(TAG, "Link Facebook error: " + errorMessage);
+									}
+								});
+					}
+				}));
+			}
+
+			@Override
+			public void onFailed(Exception ex) {
+				mLogger.e(TAG, "Facebook login error: " + ex);
+			}
+		});
+	}
+
+	private void saveInfo() {
+		String gender = curentGenderSelect == 0 ? "male" : curentGenderSelect == 1 ? "female"
+				: curentGenderSelect == 2 ? "other" : "";
+		File avatarFile = null;
+		if (MEUtil.isValidString(userTempAvatar)) {
+			avatarFile = new File(userTempAvatar);
+			if (avatarFile.length() > MAX_AVATAR_SIZE) {
+				avatarFile = null;
+			}
+		}
+		MoboAPI.getInstance().updateInfo(ModelMoboUserInfo.getInstance().getUserAccessToken(),
+				userName.getText().toString(), avatarFile, birthday.getText().toString(), gender,
+				new ResultListener<String>() {
+					@Override
+					public void onSuccess(String json) {
+						GuiManager.getInstance().getCurrentLayer()
+								.handleMessage(new ModelReturnMessage(110, Message.fromJson(json, Message.class)));
+					}
+
+					@Override
+					public void onFail(String errorMessage) {
+						mLogger.e(TAG, "Update info error: " + errorMessage);
+					}
+				});
+	}
+}
