@@ -1973,7 +1973,6 @@ public class Payment {
 
 		wvWapsite.getSettings().setJavaScriptEnabled(true);
 		wvWapsite.getSettings().setAllowFileAccess(true);
-		wvWapsite.getSettings().setAppCacheEnabled(true);
 		wvWapsite.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		
 		wvWapsite.getSettings().setSavePassword(false);

@@ -1,0 +1,71 @@
+package vn.lanbevan.paymentsdk;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/** An EditText with a clear ("x") button on its right while it has focus and text. */
+public class ClearableEditText extends EditText {
+	private Drawable clearIcon;
+
+	public ClearableEditText(Context context) {
+		super(context);
+		init();
+	}
+
+	public ClearableEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public ClearableEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+		clearIcon = getResources().getDrawable(R.drawable.sdk_mobo_ico_input_delete);
+		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+		setClearIconVisible(false);
+		addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				setClearIconVisible(isFocused() && s.length() > 0);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+
+	@Override
+	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		setClearIconVisible(focused && getText().length() > 0);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP
+				&& event.getX() > getWidth() - getPaddingRight() - clearIcon.getIntrinsicWidth()) {
+			setText("");
+			return true;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	private void setClearIconVisible(boolean visible) {
+		Drawable[] d = getCompoundDrawables();
+		setCompoundDrawables(d[0], d[1], visible ? clearIcon : null, d[3]);
+	}
+}
