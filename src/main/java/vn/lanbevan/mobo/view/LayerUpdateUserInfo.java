@@ -184,7 +184,7 @@ public class LayerUpdateUserInfo extends LayerBase {
 		}
 		// result of linkFacebook
 		case 114:
-			if ("500120".equals(message.getMessage().getCode())) {
+			if ("500110".equals(message.getMessage().getCode())) {
 				handler.sendEmptyMessage(4);
 			} else {
 				ModelMoboUserInfo.getInstance().clearUserFbInfo();

@@ -26,21 +26,23 @@ import vn.me.hwcagame.testsupport.SdkReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayerUpdateUserInfoTest {
+	private Activity activity;
 
 	@Before
 	public void setUp() {
-		SdkReset.useActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SdkReset.useActivity(activity);
 	}
 
 	@Test
 	public void theProfileScreenShowsTheGetInfoAnswer() {
 		ModelMoboUserInfo.getInstance().setUserPhoneNo("0912345678");
 		ModelMoboUserInfo.getInstance().setUserAccessToken("token-1");
-		GuiManager.getInstance().gotoLayer(new LayerUpdateUserInfo(GuiManager.getInstance().getMedialog().getContext()));
+		GuiManager.getInstance().gotoLayer(new LayerUpdateUserInfo(activity));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// what MoboAPI.getInfo's listener hands on
-		String json = "{\"code\":\"500040\",\"message\":\"ok\",\"data\":{\"mobo_id\":\"123456789\","
+		String json = "{\"code\":\"500080\",\"message\":\"ok\",\"data\":{\"mobo_id\":\"123456789\","
 				+ "\"fullname\":\"Nguyen Van A\",\"birthday\":\"01/02/1990\",\"gender\":\"female\"}}";
 		GuiManager.getInstance().getCurrentLayer().handleMessage(new ModelReturnMessage(101, Message.fromJson(json, Message.class)));
 		shadowOf(Looper.getMainLooper()).idle();
