@@ -16,39 +16,59 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import vn.lanbevan.mobo.model.ModelAuthorize;
 import vn.lanbevan.mobo.model.ModelMoboUserInfo;
-import vn.lanbevan.mobo.model.ModelReturnMessage;
 import vn.lanbevan.mobo.sdk.R;
 import vn.lanbevan.mobo.util.GuiManager;
+import vn.lanbevan.mobo.util.MoboAPI;
 import vn.lanbevan.mobo.view.uis.MeDialog;
 import vn.lanbevan.sdk.lib.Message;
+import vn.lanbevan.sdk.lib.ResultListener;
+import vn.me.hwcagame.stubs.StandIns;
 import vn.me.hwcagame.testsupport.SdkReset;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayerUpdateUserInfoTest {
 	private Activity activity;
+	private final String[] answer = new String[1];
+	private final ResultListener<String> keepAnswer = new ResultListener<String>() {
+		@Override
+		public void onSuccess(String json) {
+			answer[0] = json;
+		}
+
+		@Override
+		public void onFail(String reason) {
+			answer[0] = reason;
+		}
+	};
 
 	@Before
 	public void setUp() {
+		StandIns.start();
+		StandIns.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkReset.useActivity(activity);
 	}
 
 	@Test
-	public void theProfileScreenShowsTheGetInfoAnswer() {
+	public void theProfileScreenShowsTheGetInfoAnswer() throws Exception {
+		String moboId = StandIns.registerAccount("0912345678", "matkhau1", "Nguyen Van A");
+		MoboAPI.getInstance().authorize("0912345678", "matkhau1", keepAnswer);
+		String token = Message.fromJson(await(), Message.class).getDataObject(ModelAuthorize.class).getAcccessToken();
+		MoboAPI.getInstance().updateInfo(token, "Nguyen Van A", null, "01/02/1990", "female", keepAnswer);
+		await();
 		ModelMoboUserInfo.getInstance().setUserPhoneNo("0912345678");
-		ModelMoboUserInfo.getInstance().setUserAccessToken("token-1");
+		ModelMoboUserInfo.getInstance().setUserAccessToken(token);
+
 		GuiManager.getInstance().gotoLayer(new LayerUpdateUserInfo(activity));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		// what MoboAPI.getInfo's listener hands on
-		String json = "{\"code\":\"500080\",\"message\":\"ok\",\"data\":{\"mobo_id\":\"123456789\","
-				+ "\"fullname\":\"Nguyen Van A\",\"birthday\":\"01/02/1990\",\"gender\":\"female\"}}";
-		GuiManager.getInstance().getCurrentLayer().handleMessage(new ModelReturnMessage(101, Message.fromJson(json, Message.class)));
-		shadowOf(Looper.getMainLooper()).idle();
-
 		MeDialog dialog = GuiManager.getInstance().getMedialog();
-		assertEquals("123456789", text(dialog, R.id.update_info_mobo_id));
+		for (int i = 0; i < 100 && !moboId.equals(text(dialog, R.id.update_info_mobo_id)); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+
+		assertEquals(moboId, text(dialog, R.id.update_info_mobo_id));
 		assertEquals("Nguyen Van A", text(dialog, R.id.update_info_fullname));
 		assertEquals("01/02/1990", text(dialog, R.id.update_info_birthday));
 		assertEquals("0912345678", text(dialog, R.id.update_info_phone));
@@ -57,6 +77,16 @@ public class LayerUpdateUserInfoTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_info_facebook).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.update_info_facebook_connected).getVisibility());
 		assertFalse(dialog.findViewById(R.id.mobo_update_save).isEnabled());
+	}
+
+	private String await() throws InterruptedException {
+		for (int i = 0; i < 100 && answer[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		String json = answer[0];
+		answer[0] = null;
+		return json;
 	}
 
 	private static String text(MeDialog dialog, int id) {
