@@ -1628,7 +1628,6 @@ public class EventFBManager {
 	{
 		wvWapsite.getSettings().setJavaScriptEnabled(true);
 		wvWapsite.getSettings().setAllowFileAccess(true);
-		wvWapsite.getSettings().setAppCacheEnabled(true);
 		wvWapsite.getSettings().setCacheMode(
 				WebSettings.LOAD_DEFAULT);
 		wvWapsite.getSettings().setSavePassword(false);
