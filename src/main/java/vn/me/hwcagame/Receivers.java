@@ -297,13 +297,13 @@ public class Receivers {
             if (alarm != null) {
             	CharSequence text = context.getString(alarm.resId); 
             	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, clientapp.class), 0); 
-            	Notification notification = new Notification(R.drawable.ic_launcher, text, System.currentTimeMillis());
+            	Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(text).setWhen(System.currentTimeMillis())
+            			.setContentTitle(context.getString(R.string.app_name)).setContentText(text).setContentIntent(contentIntent).build();
             	notification.ledARGB = LED_COLOR;
             	notification.ledOnMS = LED_ON_MS;
             	notification.ledOffMS = LED_OFF_MS;
             	notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             	notification.defaults |= Notification.DEFAULT_VIBRATE;
-            	notification.setLatestEventInfo(context, context.getString(R.string.app_name), text, contentIntent);
  	        
             	NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); 
             	if (notifyMgr != null) {
