@@ -171,9 +171,12 @@ public class LayerInputPhone extends LayerBase implements AlertViewDialog.AlertD
 		MoboAPI.getInstance().getAccountTrial(new ResultListener<String>() {
 
 			@Override
-			public void onSuccess(String result) {
+			public void onSuccess(final String result) {
+				// answered on the HTTP thread (callWithoutNotify): hand it on on the UI thread, after gotoLayer
+				MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() { public void run() {
 				GuiManager.getInstance().getCurrentLayer()
 				.handleMessage(new ModelReturnMessage(111,Message.fromJson(result, Message.class)));
+				}});
 			}
 
 			@Override
