@@ -3,17 +3,27 @@ package vn.me.hwcagame.testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +39,9 @@ import vn.me.hwcagame.stubs.StandIns;
  * The game as the device runs it: the stand-in servers up, every SDK singleton fresh, clientapp launched.
  */
 public final class Game {
+	private static final Map<ComponentName, ServiceController<? extends Service>> services =
+			new HashMap<ComponentName, ServiceController<? extends Service>>();
+
 	private Game() {
 	}
 
@@ -36,6 +49,7 @@ public final class Game {
 	public static void fresh() throws Exception {
 		StandIns.start();
 		StandIns.reset();
+		services.clear();
 		SdkReset.reset();
 		EventTestSupport.reset();
 		PaymentTestSupport.reset();
@@ -47,10 +61,15 @@ public final class Game {
 		return Robolectric.buildActivity(clientapp.class).setup();
 	}
 
-	/** Runs the main looper until the condition holds, for up to 10 s (server answers come on worker threads). */
+	/**
+	 * Lets the device run until the condition holds, for up to 10 s: the main looper's clock moves on with real time
+	 * (server answers come on worker threads, delayed tasks come due) and surfaces are drawn.
+	 */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			runStartedServices();
+			drawSurfaces();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -61,6 +80,43 @@ public final class Game {
 			}
 		}
 		fail("timed out waiting for " + what + "; screen: " + screen());
+	}
+
+	/** The system runs the services the app started, one instance per service (Robolectric only records them). */
+	private static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			ServiceController<? extends Service> service = services.get(intent.getComponent());
+			if (service == null) {
+				try {
+					service = Robolectric.buildService(
+							Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(intent.getComponent(), service);
+			}
+			service.withIntent(intent).startCommand(0, services.size());
+		}
+	}
+
+	/** The device's compositor draws each SurfaceView on screen (Robolectric gives them no surface). */
+	private static void drawSurfaces() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				drawSurfaces(dialog.getWindow().getDecorView());
+			}
+		}
+	}
+
+	private static void drawSurfaces(View view) {
+		if (view instanceof SurfaceView) {
+			view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				drawSurfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** The dialog on top, or null. */
