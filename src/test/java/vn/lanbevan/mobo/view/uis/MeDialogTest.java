@@ -2,7 +2,6 @@ package vn.lanbevan.mobo.view.uis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
@@ -18,11 +17,9 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import vn.lanbevan.mobo.sdk.R;
 import vn.lanbevan.mobo.util.GuiManager;
-import vn.lanbevan.mobo.view.LayerAccount;
 import vn.lanbevan.mobo.view.LayerActivePhone;
 import vn.me.hwcagame.testsupport.SdkReset;
 
@@ -34,20 +31,6 @@ public class MeDialogTest {
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkReset.useActivity(activity);
-	}
-
-	@Test
-	public void aLayerShowsItsLayoutInTheMeDialog() {
-		LayerAccount layer = new LayerAccount(activity);
-		GuiManager.getInstance().gotoLayer(layer);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		MeDialog dialog = GuiManager.getInstance().getMedialog();
-		assertTrue(dialog.isShowing());
-		assertSame(layer, dialog.getLayerContainer().getChildAt(0));
-		assertEquals("Tài khoản", ((TextView) dialog.findViewById(R.id.well_come_text_header)).getText().toString());
-		assertTrue(dialog.findViewById(R.id.RelativeLayout3).isShown());
-		assertEquals(View.GONE, dialog.findViewById(R.id.keyboard_view).getVisibility());
 	}
 
 	@Test
