@@ -192,6 +192,13 @@ public final class StandIns {
 		}
 	}
 
+	/** The parameters of each request made so far with this control/func (e.g. "user/store_device_token"). */
+	public static List<Map<String, String>> calls(String controlFunc) {
+		synchronized (state()) {
+			return new ArrayList<Map<String, String>>(StandIns.<Map<String, String>>list("calls", controlFunc));
+		}
+	}
+
 	// ---- shared state ----
 
 	@SuppressWarnings("unchecked")
@@ -327,6 +334,7 @@ public final class StandIns {
 		Reply r;
 		try {
 			synchronized (state()) {
+				StandIns.<Map<String, String>>list("calls", c.p("control") + "/" + c.p("func")).add(c.q);
 				r = dispatch(c);
 			}
 		} catch (RuntimeException e) {
