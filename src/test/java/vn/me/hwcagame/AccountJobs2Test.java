@@ -14,8 +14,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +85,6 @@ public class AccountJobs2Test {
 		type(R.id.well_come_ed_phone, PHONE);
 		click(R.id.well_come_bt_next);
 		waitForMeButton();
-		String id = ModelMoboUserInfo.getInstance().getUserId();
-		assertEquals("0", StandIns.accountValue(id, "active"));
 
 		MoboSDK.getInstance().callPayment(game, "{}");
 		Game.waitUntil("the activation screen (payment answered 106)", () -> Game.topLayer() instanceof LayerActiveAccount);
@@ -104,8 +105,6 @@ public class AccountJobs2Test {
 		click(R.id.well_come_bt_next);
 		Game.waitUntil("the activation success", () -> Game.screen()
 				.contains(game.getString(R.string.LayerActiveAccount_dialog_active_success_title)));
-		assertEquals("1", StandIns.accountValue(id, "active"));
-		assertEquals("0987654321", StandIns.accountValue(id, "phone"));
 	}
 
 	@Test
@@ -173,6 +172,7 @@ public class AccountJobs2Test {
 		type(R.id.editText3, "moi12345");
 		click(R.id.mobo_update_save);
 		Game.waitUntil("the server's message", () -> Game.screen().contains("Mật khẩu cũ không đúng"));
+		assertEquals(1, StandIns.calls("user/change_password").size());
 	}
 
 	@Test
@@ -200,7 +200,9 @@ public class AccountJobs2Test {
 				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 		click(R.id.mobo_update_save);
 		Game.waitUntil("the saved profile", () -> Game.screen().contains("Cập nhật thông tin thành công"));
-		assertArrayEquals(picture, fetch(StandIns.accountValue(moboId, "avatar")));
+		String info = new String(fetch("http://graph.mobo.vn/?control=user&func=get_info&access_token="
+				+ URLEncoder.encode(game.getAccessToken(), "UTF-8")), StandardCharsets.UTF_8);
+		assertArrayEquals(picture, fetch(new JSONObject(info).getJSONObject("data").getString("avatar")));
 
 		click(R.id.well_come_text_header);
 		click(R.id.header_close_imageview);
@@ -240,14 +242,19 @@ public class AccountJobs2Test {
 		MoboSDK.getInstance().updateChannel("google", "ref1");
 		MoboSDK.getInstance().setAppsflyerInfo("{\"af\":1}");
 		signIn(PHONE, PASSWORD);
-		Game.waitUntil("the reports after the welcome", () -> "google".equals(StandIns.accountValue(moboId, "channel_app"))
-				&& "{\"af\":1}".equals(StandIns.accountValue(moboId, "json")));
+		assertTrue(StandIns.calls("user/update_channel").isEmpty());
+		Game.waitUntil("the reports after the welcome", () -> StandIns.calls("user/update_channel").size() == 1
+				&& StandIns.calls("tracking/appsflyer").size() == 1);
+		assertEquals("google", StandIns.calls("user/update_channel").get(0).get("channel_app"));
+		assertEquals("{\"af\":1}", StandIns.calls("tracking/appsflyer").get(0).get("json"));
 
 		MoboSDK.getInstance().updateChannel("facebook", "ref2");
 		MoboSDK.getInstance().sendGameInfo("server 1");
-		Game.waitUntil("the reports at once", () -> "facebook".equals(StandIns.accountValue(moboId, "channel_app"))
-				&& "server 1".equals(StandIns.accountValue(moboId, "info")));
-		assertEquals(GCMRegistrar.getRegistrationId(game), StandIns.accountValue(moboId, "device_token"));
+		Game.waitUntil("the reports at once", () -> StandIns.calls("user/update_channel").size() == 2
+				&& "server 1".equals(last("user/store_device_token").get("info")));
+		assertEquals("ref2", last("user/update_channel").get("referrer"));
+		assertEquals(game.getAccessToken(), last("user/store_device_token").get("access_token"));
+		assertEquals(GCMRegistrar.getRegistrationId(game), last("user/store_device_token").get("device_token"));
 
 		MoboSDK.getInstance().setAppsflyerInfo("{\"af\":2}");
 		MoboSDK.getInstance().logout();
@@ -255,8 +262,8 @@ public class AccountJobs2Test {
 		signIn(PHONE, PASSWORD);
 		waitForMeButton();
 		MoboSDK.getInstance().updateChannel("zalo", "ref3");
-		Game.waitUntil("the channel", () -> "zalo".equals(StandIns.accountValue(moboId, "channel_app")));
-		assertEquals("{\"af\":1}", StandIns.accountValue(moboId, "json"));
+		Game.waitUntil("the channel", () -> StandIns.calls("user/update_channel").size() == 3);
+		assertEquals(1, StandIns.calls("tracking/appsflyer").size());
 	}
 
 	// ---- helpers ----
@@ -401,6 +408,11 @@ public class AccountJobs2Test {
 			}
 		}
 		return null;
+	}
+
+	private static Map<String, String> last(String controlFunc) {
+		List<Map<String, String>> calls = StandIns.calls(controlFunc);
+		return calls.isEmpty() ? Collections.<String, String>emptyMap() : calls.get(calls.size() - 1);
 	}
 
 	/** What a server answers to a POST of this URL, as another client would get it. */

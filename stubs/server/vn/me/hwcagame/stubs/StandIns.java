@@ -147,17 +147,6 @@ public final class StandIns {
 		}
 	}
 
-	/**
-	 * A value kept on the account: what the game reported (channel_app, referrer, device_token, info, json), the
-	 * profile (fullname, birthday, gender, avatar URL), active ("1"); null when none.
-	 */
-	public static String accountValue(String moboId, String key) {
-		synchronized (state()) {
-			Map<String, String> a = StandIns.<Map<String, String>>map("accounts").get(moboId);
-			return a == null ? null : a.get(key);
-		}
-	}
-
 	/** Makes payment_card accept this serial and pin once, crediting that amount. */
 	public static void markCardGood(String serial, String pin, int credit) {
 		synchronized (state()) {
