@@ -160,14 +160,23 @@ final class AccountApi {
 
 	// ---- calls ----
 
-	/** device_id: the one the device already holds if this stand-in issued it, else a new "identify-..." id. */
+	/**
+	 * device_id: the one the device already holds if this stand-in issued it, else the one issued before to the
+	 * same hardware id did2 (the app reinstalled, another Mobo game), else a new "identify-..." id.
+	 */
 	private static Reply information(Call c) {
 		Map<String, Object> identify = Json.object(c.p("identify"));
 		Object current = identify == null ? null : identify.get("did_current");
+		Object hardware = identify == null ? null : identify.get("did2");
 		Map<String, String> issued = StandIns.map("issued");
+		Map<String, String> devices = StandIns.map("hardware");
 		String id = current instanceof String && issued.containsKey(current) ? (String) current
+				: devices.containsKey(hardware) ? devices.get(hardware)
 				: "identify-" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE) + StandIns.next();
 		issued.put(id, "1");
+		if (hardware instanceof String) {
+			devices.put((String) hardware, id);
+		}
 		String enc;
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

@@ -1,0 +1,292 @@
+package vn.me.hwcagame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+
+import vn.lanbevan.mobo.model.ModelMoboUserInfo;
+import vn.lanbevan.mobo.sdk.MoboSDK;
+import vn.lanbevan.mobo.sdk.R;
+import vn.lanbevan.mobo.util.GuiManager;
+import vn.lanbevan.mobo.view.LayerBase;
+import vn.lanbevan.mobo.view.LayerCreateNewPassword;
+import vn.lanbevan.mobo.view.LayerFacebookInputPhone;
+import vn.lanbevan.mobo.view.LayerInputPhone;
+import vn.lanbevan.mobo.view.LayerLogin;
+import vn.lanbevan.mobo.view.LayerSelectAccount;
+import vn.lanbevan.mobo.view.LayerWelcomeMessageNew;
+import vn.lanbevan.sdk.lib.Preference;
+import vn.me.hwcagame.stubs.StandIns;
+import vn.me.hwcagame.testsupport.EventTestSupport;
+import vn.me.hwcagame.testsupport.Game;
+import vn.me.hwcagame.testsupport.PaymentTestSupport;
+import vn.me.hwcagame.testsupport.SdkReset;
+
+/** Account jobs from clientapp: start, login dialog, phone, password, forgot password, guest, Facebook. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private ActivityController<clientapp> game;
+
+	@Before
+	public void setUp() throws Exception {
+		Game.fresh();
+	}
+
+	@After
+	public void tearDown() {
+		Session.setActiveSession(null);
+	}
+
+	@Test
+	public void firstRunAnswersTheInformationCallThenOpensThePhoneScreen() {
+		start();
+		assertTrue(Preference.getInstance().get("MoboCurrentDeviceID").startsWith("identify-"));
+	}
+
+	@Test
+	public void startWithASavedUserWelcomesItAndHandsItsTokenToTheGame() throws Exception {
+		start();
+		enterPhone("0911000001");
+		String token = welcomed();
+
+		restart(false);
+		assertEquals(token, welcomed());
+	}
+
+	@Test
+	public void optionalUpdateOffersUpdateAndLaterAndLaterGoesOnToLogin() {
+		StandIns.announceUpdate(false, "http://static.example/page/update", "Có phiên bản mới");
+		game = Game.launch();
+		assertEquals("Có phiên bản mới", alert("the update dialog"));
+		assertEquals("Cập nhật", text(R.id.btnMoboDialog1));
+		assertEquals("Để sau", text(R.id.btnMoboDialog2));
+		click(R.id.btnMoboDialog1);
+		assertEquals("http://static.example/page/update", shadowOf(game.get()).getNextStartedActivity().getDataString());
+
+		click(R.id.btnMoboDialog2);
+		waitFor(LayerInputPhone.class);
+	}
+
+	@Test
+	public void loginDialogListsTheAccountsUsedOnThisDeviceAndPickingOneLogsItIn() throws Exception {
+		StandIns.registerAccount("0911000002", "secret2", "Lan");
+		start();
+		enterPhone("0911000002");
+		waitFor(LayerLogin.class);
+		type(R.id.well_come_ed_phone, "secret2");
+		click(R.id.well_come_bt_next);
+		String token = welcomed();
+
+		restart(true);
+		waitFor(LayerSelectAccount.class);
+		ListView list = (ListView) Game.topDialog().findViewById(R.id.listView1);
+		shadowOf(list).populateItems();
+		assertEquals(1, list.getCount());
+		assertTrue(Game.screen(), Game.screen().contains("0911000002"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNotEquals(token, welcomed());
+		assertEquals("0911000002", ModelMoboUserInfo.getInstance().getUserPhoneNo());
+	}
+
+	@Test
+	public void registerByPhoneLogsInANewNumberInactiveAndRefusesAnInvalidOne() {
+		start();
+		enterPhone("12345");
+		assertEquals("Số điện thoại phải có từ 10 đến 12 chữ số", alert("the error dialog"));
+		click(R.id.well_come_text_header);
+
+		enterPhone("0911000003");
+		welcomed();
+		assertFalse(ModelMoboUserInfo.getInstance().isUserActive());
+		assertTrue(welcomeText().endsWith("chưa được kích hoạt"));
+	}
+
+	@Test
+	public void passwordLoginChecksThePasswordLocallyThenAtTheServer() {
+		String moboId = StandIns.registerAccount("0911000004", "secret4", "Minh");
+		start();
+		enterPhone("0911000004");
+		waitFor(LayerLogin.class);
+
+		click(R.id.well_come_bt_next);
+		assertEquals("Vui lòng nhập mật khẩu", alert("the local error"));
+		click(R.id.well_come_text_header);
+
+		type(R.id.well_come_ed_phone, "wrong4");
+		click(R.id.well_come_bt_next);
+		assertEquals("Sai số điện thoại hoặc mật khẩu", alert("the server's message"));
+		click(R.id.well_come_text_header);
+		waitFor(LayerLogin.class);
+
+		type(R.id.well_come_ed_phone, "secret4");
+		click(R.id.well_come_bt_next);
+		welcomed();
+		assertEquals(moboId, ModelMoboUserInfo.getInstance().getUserId());
+		assertEquals("Chào mừng Minh", welcomeText());
+	}
+
+	@Test
+	public void forgotPasswordSendsACodeAndTheNewPasswordThenLogsIn() {
+		StandIns.registerAccount("0911000005", "secret5", "Hoa");
+		start();
+		enterPhone("0911000005");
+		waitFor(LayerLogin.class);
+		click(R.id.well_come_forget);
+		waitFor(LayerCreateNewPassword.class);
+		String code = StandIns.codeSentTo("0911000005");
+		assertNotNull(code);
+
+		type(R.id.well_come_ed_phone0, code);
+		type(R.id.well_come_ed_phone, "newsecret5");
+		click(R.id.well_come_bt_next);
+		assertEquals("Đổi mật khẩu thành công", alert("the reset message"));
+		click(R.id.well_come_text_header);
+		welcomed();
+
+		loginAgain();
+		click(R.id.well_come_bt_next);
+		waitFor(LayerLogin.class);
+		type(R.id.well_come_ed_phone, "newsecret5");
+		click(R.id.well_come_bt_next);
+		welcomed();
+	}
+
+	@Test
+	public void guestPlayRegistersAGuestAndWelcomesIt() {
+		start();
+		click(R.id.login_now);
+		welcomed();
+		assertEquals("", ModelMoboUserInfo.getInstance().getUserPhoneNo());
+		assertTrue(welcomeText().contains(ModelMoboUserInfo.getInstance().getUserId()));
+	}
+
+	@Test
+	public void facebookLoginRegistersAnUnknownUserWithAPhoneThenLogsItIn() {
+		StandIns.facebookUser("fb-token-7", "700007", "Tuan Facebook");
+		start();
+		Session session = new Session.Builder(game.get()).build();
+		session.open(AccessToken.createFromExistingAccessToken("fb-token-7", new Date(System.currentTimeMillis() + 3600000L),
+				null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, Arrays.asList("public_profile")), null);
+		Session.setActiveSession(session);
+
+		click(R.id.login_facebook_connect);
+		waitFor(LayerFacebookInputPhone.class);
+		type(R.id.well_come_ed_phone, "0911000007");
+		click(R.id.well_come_bt_next);
+		String first = welcomed();
+
+		loginAgain();
+		click(R.id.login_facebook_connect);
+		assertNotEquals(first, welcomed());
+		assertEquals("0911000007", ModelMoboUserInfo.getInstance().getUserPhoneNo());
+		assertEquals("Tuan Facebook", ModelMoboUserInfo.getInstance().getUserFullName());
+		assertEquals("700007", ModelMoboUserInfo.getInstance().getUserFbId());
+	}
+
+	// ---- the user's hands and eyes ----
+
+	private void start() {
+		game = Game.launch();
+		waitFor(LayerInputPhone.class);
+	}
+
+	/**
+	 * The app starts again in a new process (SDK singletons fresh, SharedPreferences kept); after a reinstall its
+	 * data is gone too.
+	 */
+	private void restart(boolean reinstall) throws Exception {
+		welcomeGone();
+		game.pause().stop().destroy();
+		if (reinstall) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("mobo_sdk_preference", 0).edit().clear().commit();
+		}
+		SdkReset.reset();
+		EventTestSupport.reset();
+		PaymentTestSupport.reset();
+		game = Game.launch();
+	}
+
+	/** After the welcome has gone, the game opens the login dialog again (to switch accounts). */
+	private void loginAgain() {
+		welcomeGone();
+		MoboSDK.getInstance().loginMoboSDK(game.get());
+		waitFor(LayerInputPhone.class);
+	}
+
+	private static void enterPhone(String phone) {
+		type(R.id.well_come_ed_phone, phone);
+		click(R.id.well_come_bt_next);
+	}
+
+	private static void waitFor(Class<? extends LayerBase> layer) {
+		Game.waitUntil(layer.getSimpleName(), () -> layer.isInstance(Game.topLayer()));
+	}
+
+	/** Waits for the welcome message; the game got the logged-in user's token. */
+	private String welcomed() {
+		Game.waitUntil("the welcome", () -> Game.topLayer() instanceof LayerWelcomeMessageNew);
+		String token = ModelMoboUserInfo.getInstance().getUserAccessToken();
+		assertFalse(token.isEmpty());
+		assertEquals(token, game.get().getAccessToken());
+		return token;
+	}
+
+	private static void welcomeGone() {
+		Game.waitUntil("the welcome to go", () -> !GuiManager.getInstance().getMedialog().isShowing());
+	}
+
+	private static String welcomeText() {
+		return ((TextView) GuiManager.getInstance().getCurrentLayer().findViewById(R.id.welcome_text)).getText().toString();
+	}
+
+	/** Waits for an alert (a dialog with a message) and reads its message. */
+	private static String alert(String what) {
+		Game.waitUntil(what, () -> Game.topDialog() != null && Game.topDialog().findViewById(R.id.tvDialogMessage) != null);
+		return text(R.id.tvDialogMessage);
+	}
+
+	private static View view(int id) {
+		View v = Game.topDialog().findViewById(id);
+		assertNotNull("no view " + id + " on " + Game.screen(), v);
+		return v;
+	}
+
+	private static String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private static void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	/** A click, well after the last one (the SDK drops clicks within 500 ms of each other). */
+	private static void click(int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view(id).performClick();
+	}
+}
