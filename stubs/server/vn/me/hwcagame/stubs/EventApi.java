@@ -71,27 +71,38 @@ final class EventApi {
 
 	/** A catalogue gift from facebook_id to each id of to_id ("[id1,id2]"). */
 	private static Reply send(Call c, Map<String, Object> data) {
-		Map<?, ?> item = null;
-		for (Object g : Json.array(data.get("gifts"))) {
-			if (c.p("item_id").equals(((Map<?, ?>) g).get("item_id"))) {
-				item = (Map<?, ?>) g;
-			}
-		}
+		Map<?, ?> item = item(data, c.p("item_id"));
 		String[] to = c.p("to_id").replaceAll("[\\[\\]\\s\"]", "").split(",");
 		if (item == null || c.p("facebook_id").length() == 0 || to[0].length() == 0) {
 			return answer(100101, "gift refused", "Không gửi được quà", Json.obj());
 		}
 		for (String id : to) {
-			Map<String, String> gift = new LinkedHashMap<String, String>();
-			gift.put("status", "enable");
-			gift.put("sender", c.p("facebook_id"));
-			gift.put("gift", String.valueOf(StandIns.next()));
-			gift.put("item_id", (String) item.get("item_id"));
-			gift.put("name", (String) item.get("name"));
-			gift.put("icon", (String) item.get("icon"));
-			StandIns.<Map<String, String>>list("gifts", id).add(gift);
+			give(c.p("facebook_id"), id, item);
 		}
 		return answer(100100, "gift sent", "Tặng quà thành công", Json.obj());
+	}
+
+	/** The catalogue gift item_id of event.json, or null. */
+	static Map<?, ?> item(Map<String, Object> data, String itemId) {
+		Map<?, ?> item = null;
+		for (Object g : Json.array(data.get("gifts"))) {
+			if (itemId.equals(((Map<?, ?>) g).get("item_id"))) {
+				item = (Map<?, ?>) g;
+			}
+		}
+		return item;
+	}
+
+	/** A gift of this catalogue item from Facebook id from, waiting (enabled) in the received list of to. */
+	static void give(String from, String to, Map<?, ?> item) {
+		Map<String, String> gift = new LinkedHashMap<String, String>();
+		gift.put("status", "enable");
+		gift.put("sender", from);
+		gift.put("gift", String.valueOf(StandIns.next()));
+		gift.put("item_id", (String) item.get("item_id"));
+		gift.put("name", (String) item.get("name"));
+		gift.put("icon", (String) item.get("icon"));
+		StandIns.<Map<String, String>>list("gifts", to).add(gift);
 	}
 
 	/** The receiver (facebook_id) takes a gift of its list that is still enabled. */

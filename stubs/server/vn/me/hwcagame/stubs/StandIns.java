@@ -185,6 +185,13 @@ public final class StandIns {
 		}
 	}
 
+	/** A gift (an item_id of event.json's catalogue) that Facebook user fromId sent to toId, not taken yet. */
+	public static void facebookGift(String fromId, String toId, String itemId) {
+		synchronized (state()) {
+			EventApi.give(fromId, toId, EventApi.item(Json.object(data("event.json")), itemId));
+		}
+	}
+
 	/** What a Facebook user posted (photo captions and feed messages), oldest first. */
 	public static List<String> facebookPosts(String id) {
 		synchronized (state()) {

@@ -5,19 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.Signature;
 import java.lang.reflect.Field;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-/** Test support for the Skylight event SDK: singleton reset and a canned event-server answer. */
+/** Test support for the Skylight event SDK: singleton reset and the app's signature. */
 public final class EventTestSupport {
 	private EventTestSupport() {
 	}
 
-	/** Drops EventFBManager and SDKProperties, which keep the first activity and properties. */
+	/** Drops EventFBManager, SDKProperties and the Facebook user, which keep the first activity and properties. */
 	public static void reset() throws ReflectiveOperationException {
 		clear("vn.lanbevan.skylightsdk.EventFBManager", "instance");
 		clear("vn.lanbevan.skylightsdk.SDKProperties", "sdkProperties");
-		ShadowSkylightAnswer.answer = null;
+		clear("vn.lanbevan.skylightsdk.EventFBManager", "graphUser");
 	}
 
 	/**
@@ -33,19 +31,5 @@ public final class EventTestSupport {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
-	}
-
-	/**
-	 * The event server's answer body (until the stand-in server exists): every skylight provider's fetch returns
-	 * {@link #answer}; the provider's own parsing and handler path stay real. Register with @Config(shadows=...).
-	 */
-	@Implements(className = "skylight.provider.BaseProvider", isInAndroidSdk = false)
-	public static class ShadowSkylightAnswer {
-		public static volatile String answer;
-
-		@Implementation
-		protected String getStringJsonFromUrl(String url) {
-			return answer;
-		}
 	}
 }
