@@ -1,52 +1,31 @@
 package vn.me.hwcagame.testsupport;
 
-import static org.junit.Assert.assertTrue;
-
-import com.me.model.PaymentModel;
-import com.me.provider.BaseProvider;
-import com.me.provider.BaseProvider.DataReceivedHandler;
-import com.me.provider.DownloadPaymentListProvider;
+import com.me.billing.IabHelper;
 
 import java.lang.reflect.Field;
-
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import java.util.Set;
 
 import vn.lanbevan.paymentsdk.Payment;
 
 /**
- * For payment tests: forgets the Payment singleton (it keeps the first activity's state), and with
- * {@code @Config(shadows = PaymentTestSupport.ShadowProvider.class, instrumentedPackages = "com.me.provider")}
- * keeps the payment providers' requests so that a test hands the answer to the handler Payment gave them.
+ * For payment tests: forgets the Payment singleton (it keeps the first activity's state) and what an earlier test
+ * set up in the billing stand-in (a purchase set to succeed, purchases owned), so only a test's own call makes a
+ * purchase succeed.
  */
 public class PaymentTestSupport {
-	static BaseProvider lastProvider;
-	static DataReceivedHandler lastHandler;
 
 	public static void reset() throws Exception {
-		Field f = Payment.class.getDeclaredField("instance");
+		setStatic(Payment.class, "instance", null);
+		setStatic(IabHelper.class, "nextOrderId", null);
+		setStatic(IabHelper.class, "nextToken", null);
+		Field owned = IabHelper.class.getDeclaredField("owned");
+		owned.setAccessible(true);
+		((Set<?>) owned.get(null)).clear();
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
-		f.set(null, null);
-		lastProvider = null;
-		lastHandler = null;
-	}
-
-	/** Answers the last payment list request, as DownloadPaymentListProvider does with the answer's "data". */
-	public static void answerPaymentList(String data) throws Exception {
-		assertTrue("no payment list request", lastProvider instanceof DownloadPaymentListProvider);
-		lastHandler.onDataReceived(new PaymentModel(data));
-	}
-
-	@Implements(BaseProvider.class)
-	public static class ShadowProvider {
-		@RealObject
-		BaseProvider realProvider;
-
-		@Implementation
-		protected void getData(DataReceivedHandler onHandler) {
-			lastProvider = realProvider;
-			lastHandler = onHandler;
-		}
+		f.set(null, value);
 	}
 }

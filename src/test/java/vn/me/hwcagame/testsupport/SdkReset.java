@@ -31,6 +31,7 @@ public final class SdkReset {
 		setStatic(PhoneInformation.class, "instance", null);
 		setStatic(PhoneInformation.class, "mActivity", null);
 		setStatic(MEUtil.class, "flag", false);
+		setStatic(MEUtil.class, "mLastClickTime", 0L);
 		GuiManager.isMeButtonShow = false;
 		GuiManager.isCanTouchToMeButton = true;
 		GuiManager.mIntent = null;
