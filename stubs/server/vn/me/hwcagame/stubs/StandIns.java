@@ -199,6 +199,13 @@ public final class StandIns {
 		}
 	}
 
+	/** Makes the next request with this control/func (e.g. "init/information") fail with HTTP 503. */
+	public static void failNext(String controlFunc) {
+		synchronized (state()) {
+			map("failing").put(controlFunc, "503");
+		}
+	}
+
 	/** The parameters of each request made so far with this control/func (e.g. "user/store_device_token"). */
 	public static List<Map<String, String>> calls(String controlFunc) {
 		synchronized (state()) {
@@ -342,7 +349,8 @@ public final class StandIns {
 		try {
 			synchronized (state()) {
 				StandIns.<Map<String, String>>list("calls", c.p("control") + "/" + c.p("func")).add(c.q);
-				r = dispatch(c);
+				r = map("failing").remove(c.p("control") + "/" + c.p("func")) != null
+						? new Reply(503, "text/plain", new byte[0]) : dispatch(c);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();

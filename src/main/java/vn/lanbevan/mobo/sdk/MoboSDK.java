@@ -668,20 +668,28 @@ public class MoboSDK implements OnSdkNotify
 			{
 				Preference.getInstance().save(appInstallKey, "0");
 				mLogger.e(TAG, "Information error: " + arg0);
-				Activity act = MoboSDK.getInstance().getActivity();
-				String title = act.getResources().getString(R.string.common_title_report);
-				String btnLable1 = act.getResources().getString(R.string.error_dialog_button_try_again);
-				String content = act.getResources().getString(R.string.error_dialog_network_fail);
-				AlertViewDialog alert = new AlertViewDialog(MoboSDK.getInstance().getActivity(), title, content,
-						btnLable1, new AlertViewDialog.AlertDialogDelegate()
-						{
-							@Override
-							public void onButtonClick(AlertViewDialog dialog, int tag, int buttonIndex)
-							{
-								UnknowName(adv, is_first, appInstallKey);
-							}
-						});
-				alert.show();
+				final Activity act = MoboSDK.getInstance().getActivity();
+				// onFail comes on the HTTP thread: the dialog is made on the UI thread
+				act.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						String title = act.getResources().getString(R.string.common_title_report);
+						String btnLable1 = act.getResources().getString(R.string.error_dialog_button_try_again);
+						String content = act.getResources().getString(R.string.error_dialog_network_fail);
+						AlertViewDialog alert = new AlertViewDialog(MoboSDK.getInstance().getActivity(), title, content,
+								btnLable1, new AlertViewDialog.AlertDialogDelegate()
+								{
+									@Override
+									public void onButtonClick(AlertViewDialog dialog, int tag, int buttonIndex)
+									{
+										UnknowName(adv, is_first, appInstallKey);
+									}
+								});
+						alert.show();
+					}
+				});
 			}
 		});
 	}
