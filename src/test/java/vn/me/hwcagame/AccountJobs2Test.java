@@ -13,7 +13,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -36,13 +35,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,9 +56,7 @@ import vn.lanbevan.mobo.view.LayerActivePhone;
 import vn.lanbevan.mobo.view.LayerChangePass;
 import vn.lanbevan.mobo.view.LayerEvent;
 import vn.lanbevan.mobo.view.LayerInputPhone;
-import vn.lanbevan.mobo.view.LayerLogin;
 import vn.lanbevan.mobo.view.LayerUpdateUserInfo;
-import vn.lanbevan.mobo.view.LayerWelcomeMessageNew;
 import vn.lanbevan.sdk.lib.Preference;
 import vn.me.hwcagame.stubs.StandIns;
 import vn.me.hwcagame.testsupport.Game;
@@ -81,28 +76,26 @@ public class AccountJobs2Test {
 	@Test
 	public void anInactiveAccountIsActivatedWithTheCodeSentToItsPhone() {
 		clientapp game = Game.launch().get();
-		Game.waitUntil("the phone screen", () -> Game.topLayer() instanceof LayerInputPhone);
-		type(R.id.well_come_ed_phone, PHONE);
-		click(R.id.well_come_bt_next);
+		Game.enterPhone(PHONE);
 		waitForMeButton();
 
 		MoboSDK.getInstance().callPayment(game, "{}");
 		Game.waitUntil("the activation screen (payment answered 106)", () -> Game.topLayer() instanceof LayerActiveAccount);
-		click(R.id.well_come_back);
+		Game.tap(R.id.well_come_back);
 		Game.waitUntil("the change-phone screen", () -> Game.topLayer() instanceof LayerActivePhone);
-		type(R.id.well_come_ed_phone, "0987654321");
-		click(R.id.well_come_bt_next);
+		Game.type(R.id.well_come_ed_phone, "0987654321");
+		Game.tap(R.id.well_come_bt_next);
 		Game.waitUntil("the activation screen for the new phone", () -> Game.topLayer() instanceof LayerActiveAccount
 				&& "0987654321".equals(ModelMoboUserInfo.getInstance().getUserPhoneNo()));
 		String code = StandIns.codeSentTo("0987654321");
 
-		type(R.id.well_come_ed_phone0, "0000".equals(code) ? "1111" : "0000");
-		type(R.id.well_come_ed_phone, "matkhau2");
-		click(R.id.well_come_bt_next);
+		Game.type(R.id.well_come_ed_phone0, "0000".equals(code) ? "1111" : "0000");
+		Game.type(R.id.well_come_ed_phone, "matkhau2");
+		Game.tap(R.id.well_come_bt_next);
 		Game.waitUntil("the server's message", () -> Game.screen().contains("Mã kích hoạt không đúng"));
-		click(R.id.well_come_text_header);
-		type(R.id.well_come_ed_phone0, code);
-		click(R.id.well_come_bt_next);
+		Game.tap(R.id.well_come_text_header);
+		Game.type(R.id.well_come_ed_phone0, code);
+		Game.tap(R.id.well_come_bt_next);
 		Game.waitUntil("the activation success", () -> Game.screen()
 				.contains(game.getString(R.string.LayerActiveAccount_dialog_active_success_title)));
 	}
@@ -114,7 +107,7 @@ public class AccountJobs2Test {
 		Game.waitUntil("the event page", () -> Game.topLayer() instanceof LayerEvent);
 		WebView page = (WebView) Game.topDialog().findViewById(R.id.wb_webview);
 		assertEquals("http://static.example/page/event?mobo_id=" + moboId, shadowOf(page).getLastLoadedUrl());
-		click(R.id.bt_close);
+		Game.tap(R.id.bt_close);
 		openAccount();
 	}
 
@@ -125,7 +118,7 @@ public class AccountJobs2Test {
 		Game.waitUntil("the payment dialog", () -> Game.topDialog() != null
 				&& Game.topDialog().findViewById(vn.lanbevan.paymentsdk.R.id.flClose) != null);
 		assertFalse(meButton().isShown());
-		click(vn.lanbevan.paymentsdk.R.id.flClose);
+		Game.tap(vn.lanbevan.paymentsdk.R.id.flClose);
 		waitForMeButton();
 		MoboSDK.getInstance().testEvent(null, "{}");
 		Game.waitUntil("the event dialog", () -> Game.topDialog() != null
@@ -137,40 +130,40 @@ public class AccountJobs2Test {
 	public void aChangedPasswordIsSavedAndThenLogsIn() {
 		login();
 		openAccount();
-		click(R.id.RelativeLayout2);
+		Game.tap(R.id.RelativeLayout2);
 		Game.waitUntil("the change-password screen", () -> Game.topLayer() instanceof LayerChangePass);
-		type(R.id.editText1, PASSWORD);
-		type(R.id.editText2, "moi12345");
-		type(R.id.editText3, "moi12345");
-		click(R.id.mobo_update_save);
+		Game.type(R.id.editText1, PASSWORD);
+		Game.type(R.id.editText2, "moi12345");
+		Game.type(R.id.editText3, "moi12345");
+		Game.tap(R.id.mobo_update_save);
 		Game.waitUntil("the server's answer", () -> Game.screen().contains("Đổi mật khẩu thành công"));
 
 		MoboSDK.getInstance().logout();
 		Game.waitUntil("the phone screen", () -> GuiManager.getInstance().getCurrentLayer() instanceof LayerInputPhone);
-		signIn(PHONE, "moi12345");
+		Game.logIn(PHONE, "moi12345");
 	}
 
 	@Test
 	public void aWrongOldPasswordShowsTheServersMessageAndABadNewOneALocalError() {
 		clientapp game = login();
 		openAccount();
-		click(R.id.RelativeLayout2);
+		Game.tap(R.id.RelativeLayout2);
 		Game.waitUntil("the change-password screen", () -> Game.topLayer() instanceof LayerChangePass);
-		type(R.id.editText1, PASSWORD);
-		type(R.id.editText2, "moi12");
-		type(R.id.editText3, "moi12");
-		click(R.id.mobo_update_save);
+		Game.type(R.id.editText1, PASSWORD);
+		Game.type(R.id.editText2, "moi12");
+		Game.type(R.id.editText3, "moi12");
+		Game.tap(R.id.mobo_update_save);
 		// shown at once: no call was made
 		assertTrue(Game.screen(), Game.screen().contains(game.getString(R.string.LayerChangePassword_dialog_error_new_password)));
-		click(R.id.well_come_text_header);
-		type(R.id.editText2, "moi12345");
-		type(R.id.editText3, "moi12346");
-		click(R.id.mobo_update_save);
+		Game.tap(R.id.well_come_text_header);
+		Game.type(R.id.editText2, "moi12345");
+		Game.type(R.id.editText3, "moi12346");
+		Game.tap(R.id.mobo_update_save);
 		assertTrue(Game.screen(), Game.screen().contains(game.getString(R.string.LayerChangePassword_dialog_error_password_not_match)));
-		click(R.id.well_come_text_header);
-		type(R.id.editText1, "sai12345");
-		type(R.id.editText3, "moi12345");
-		click(R.id.mobo_update_save);
+		Game.tap(R.id.well_come_text_header);
+		Game.type(R.id.editText1, "sai12345");
+		Game.type(R.id.editText3, "moi12345");
+		Game.tap(R.id.mobo_update_save);
 		Game.waitUntil("the server's message", () -> Game.screen().contains("Mật khẩu cũ không đúng"));
 		assertEquals(1, StandIns.calls("user/change_password").size());
 	}
@@ -179,36 +172,36 @@ public class AccountJobs2Test {
 	public void theProfileIsShownSavedAndShownAgainWithAnUploadedAvatar() throws Exception {
 		clientapp game = login();
 		openProfile();
-		assertEquals("Nguyen Van A", text(R.id.update_info_fullname));
+		assertEquals("Nguyen Van A", Game.text(R.id.update_info_fullname));
 
-		type(R.id.update_info_fullname, "Tran Thi B");
-		click(R.id.update_info_birthday);
+		Game.type(R.id.update_info_fullname, "Tran Thi B");
+		Game.tap(R.id.update_info_birthday);
 		Game.waitUntil("the date picker", () -> Game.topDialog() instanceof MeDatePicker);
 		((DatePicker) Game.topDialog().findViewById(R.id.datePicker1)).updateDate(1990, 1, 3);
 		Game.topDialog().findViewById(R.id.button1).performClick();
-		Game.waitUntil("the birthday", () -> "03/02/1990".equals(text(R.id.update_info_birthday)));
-		click(R.id.update_info_gender_female);
+		Game.waitUntil("the birthday", () -> "03/02/1990".equals(Game.text(R.id.update_info_birthday)));
+		Game.tap(R.id.update_info_gender_female);
 
 		byte[] picture = Files.readAllBytes(new File("src/main/res/drawable/ic_launcher.png").toPath());
 		File file = new File(game.getCacheDir(), "avatar.png");
 		Files.write(file.toPath(), picture);
 		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY).path = file.getAbsolutePath();
-		click(R.id.iv_avartar_info);
+		Game.tap(R.id.iv_avartar_info);
 		Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
 		shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent()
 				.setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7"))
 				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
-		click(R.id.mobo_update_save);
+		Game.tap(R.id.mobo_update_save);
 		Game.waitUntil("the saved profile", () -> Game.screen().contains("Cập nhật thông tin thành công"));
 		String info = new String(fetch("http://graph.mobo.vn/?control=user&func=get_info&access_token="
 				+ URLEncoder.encode(game.getAccessToken(), "UTF-8")), StandardCharsets.UTF_8);
 		assertArrayEquals(picture, fetch(new JSONObject(info).getJSONObject("data").getString("avatar")));
 
-		click(R.id.well_come_text_header);
-		click(R.id.header_close_imageview);
+		Game.tap(R.id.well_come_text_header);
+		Game.tap(R.id.header_close_imageview);
 		openProfile();
-		assertEquals("Tran Thi B", text(R.id.update_info_fullname));
-		assertEquals("03/02/1990", text(R.id.update_info_birthday));
+		assertEquals("Tran Thi B", Game.text(R.id.update_info_fullname));
+		assertEquals("03/02/1990", Game.text(R.id.update_info_birthday));
 		assertTrue(Game.topDialog().findViewById(R.id.update_info_gender_female).isSelected());
 	}
 
@@ -241,7 +234,7 @@ public class AccountJobs2Test {
 		Game.waitUntil("the phone screen", () -> Game.topLayer() instanceof LayerInputPhone);
 		MoboSDK.getInstance().updateChannel("google", "ref1");
 		MoboSDK.getInstance().setAppsflyerInfo("{\"af\":1}");
-		signIn(PHONE, PASSWORD);
+		Game.logIn(PHONE, PASSWORD);
 		assertTrue(StandIns.calls("user/update_channel").isEmpty());
 		Game.waitUntil("the reports after the welcome", () -> StandIns.calls("user/update_channel").size() == 1
 				&& StandIns.calls("tracking/appsflyer").size() == 1);
@@ -259,7 +252,7 @@ public class AccountJobs2Test {
 		MoboSDK.getInstance().setAppsflyerInfo("{\"af\":2}");
 		MoboSDK.getInstance().logout();
 		Game.waitUntil("the phone screen", () -> Game.topLayer() instanceof LayerInputPhone);
-		signIn(PHONE, PASSWORD);
+		Game.logIn(PHONE, PASSWORD);
 		waitForMeButton();
 		MoboSDK.getInstance().updateChannel("zalo", "ref3");
 		Game.waitUntil("the channel", () -> StandIns.calls("user/update_channel").size() == 3);
@@ -311,21 +304,10 @@ public class AccountJobs2Test {
 	private clientapp login() {
 		StandIns.registerAccount(PHONE, PASSWORD, "Nguyen Van A");
 		clientapp game = Game.launch().get();
-		signIn(PHONE, PASSWORD);
+		Game.logIn(PHONE, PASSWORD);
+		moboId = ModelMoboUserInfo.getInstance().getUserId();
 		waitForMeButton();
 		return game;
-	}
-
-	/** Phone, password, welcome. */
-	private void signIn(String phone, String password) {
-		Game.waitUntil("the phone screen", () -> Game.topLayer() instanceof LayerInputPhone);
-		type(R.id.well_come_ed_phone, phone);
-		click(R.id.well_come_bt_next);
-		Game.waitUntil("the password screen", () -> Game.topLayer() instanceof LayerLogin);
-		type(R.id.well_come_ed_phone, password);
-		click(R.id.well_come_bt_next);
-		Game.waitUntil("the welcome", () -> Game.topLayer() instanceof LayerWelcomeMessageNew);
-		moboId = ModelMoboUserInfo.getInstance().getUserId();
 	}
 
 	private static void waitForMeButton() {
@@ -337,7 +319,7 @@ public class AccountJobs2Test {
 		waitForMeButton();
 		meButton().performClick();
 		Game.waitUntil("the Me menu", () -> menuItem(item) != null);
-		pause();
+		Game.pause();
 		menuItem(item).performClick();
 	}
 
@@ -348,27 +330,9 @@ public class AccountJobs2Test {
 
 	private void openProfile() {
 		openAccount();
-		click(R.id.RelativeLayout1);
+		Game.tap(R.id.RelativeLayout1);
 		Game.waitUntil("the profile with get_info's values", () -> Game.topLayer() instanceof LayerUpdateUserInfo
-				&& moboId.equals(text(R.id.update_info_mobo_id)));
-	}
-
-	private static void type(int id, String text) {
-		((EditText) Game.topDialog().findViewById(id)).setText(text);
-	}
-
-	private static String text(int id) {
-		return ((TextView) Game.topDialog().findViewById(id)).getText().toString();
-	}
-
-	private static void click(int id) {
-		pause();
-		Game.topDialog().findViewById(id).performClick();
-	}
-
-	/** The SDK ignores a tap within 500 ms of the one before (MEUtil.checkMultiClick). */
-	private static void pause() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+				&& moboId.equals(Game.text(R.id.update_info_mobo_id)));
 	}
 
 	/** The texts of every dialog on screen. */

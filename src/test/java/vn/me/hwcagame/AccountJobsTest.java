@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -19,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,7 +67,7 @@ public class AccountJobsTest {
 	@Test
 	public void startWithASavedUserWelcomesItAndHandsItsTokenToTheGame() throws Exception {
 		start();
-		enterPhone("0911000001");
+		Game.enterPhone("0911000001");
 		String token = welcomed();
 
 		restart(false);
@@ -83,12 +79,12 @@ public class AccountJobsTest {
 		StandIns.announceUpdate(false, "http://static.example/page/update", "Có phiên bản mới");
 		game = Game.launch();
 		assertEquals("Có phiên bản mới", alert("the update dialog"));
-		assertEquals("Cập nhật", text(R.id.btnMoboDialog1));
-		assertEquals("Để sau", text(R.id.btnMoboDialog2));
-		click(R.id.btnMoboDialog1);
+		assertEquals("Cập nhật", Game.text(R.id.btnMoboDialog1));
+		assertEquals("Để sau", Game.text(R.id.btnMoboDialog2));
+		Game.tap(R.id.btnMoboDialog1);
 		assertEquals("http://static.example/page/update", shadowOf(game.get()).getNextStartedActivity().getDataString());
 
-		click(R.id.btnMoboDialog2);
+		Game.tap(R.id.btnMoboDialog2);
 		waitFor(LayerInputPhone.class);
 	}
 
@@ -96,10 +92,7 @@ public class AccountJobsTest {
 	public void loginDialogListsTheAccountsUsedOnThisDeviceAndPickingOneLogsItIn() throws Exception {
 		StandIns.registerAccount("0911000002", "secret2", "Lan");
 		start();
-		enterPhone("0911000002");
-		waitFor(LayerLogin.class);
-		type(R.id.well_come_ed_phone, "secret2");
-		click(R.id.well_come_bt_next);
+		Game.logIn("0911000002", "secret2");
 		String token = welcomed();
 
 		restart(true);
@@ -116,11 +109,11 @@ public class AccountJobsTest {
 	@Test
 	public void registerByPhoneLogsInANewNumberInactiveAndRefusesAnInvalidOne() {
 		start();
-		enterPhone("12345");
+		Game.enterPhone("12345");
 		assertEquals("Số điện thoại phải có từ 10 đến 12 chữ số", alert("the error dialog"));
-		click(R.id.well_come_text_header);
+		Game.tap(R.id.well_come_text_header);
 
-		enterPhone("0911000003");
+		Game.enterPhone("0911000003");
 		welcomed();
 		assertFalse(ModelMoboUserInfo.getInstance().isUserActive());
 		assertTrue(welcomeText().endsWith("chưa được kích hoạt"));
@@ -130,21 +123,21 @@ public class AccountJobsTest {
 	public void passwordLoginChecksThePasswordLocallyThenAtTheServer() {
 		String moboId = StandIns.registerAccount("0911000004", "secret4", "Minh");
 		start();
-		enterPhone("0911000004");
+		Game.enterPhone("0911000004");
 		waitFor(LayerLogin.class);
 
-		click(R.id.well_come_bt_next);
+		Game.tap(R.id.well_come_bt_next);
 		assertEquals("Vui lòng nhập mật khẩu", alert("the local error"));
-		click(R.id.well_come_text_header);
+		Game.tap(R.id.well_come_text_header);
 
-		type(R.id.well_come_ed_phone, "wrong4");
-		click(R.id.well_come_bt_next);
+		Game.type(R.id.well_come_ed_phone, "wrong4");
+		Game.tap(R.id.well_come_bt_next);
 		assertEquals("Sai số điện thoại hoặc mật khẩu", alert("the server's message"));
-		click(R.id.well_come_text_header);
+		Game.tap(R.id.well_come_text_header);
 		waitFor(LayerLogin.class);
 
-		type(R.id.well_come_ed_phone, "secret4");
-		click(R.id.well_come_bt_next);
+		Game.type(R.id.well_come_ed_phone, "secret4");
+		Game.tap(R.id.well_come_bt_next);
 		welcomed();
 		assertEquals(moboId, ModelMoboUserInfo.getInstance().getUserId());
 		assertEquals("Chào mừng Minh", welcomeText());
@@ -154,32 +147,32 @@ public class AccountJobsTest {
 	public void forgotPasswordSendsACodeAndTheNewPasswordThenLogsIn() {
 		StandIns.registerAccount("0911000005", "secret5", "Hoa");
 		start();
-		enterPhone("0911000005");
+		Game.enterPhone("0911000005");
 		waitFor(LayerLogin.class);
-		click(R.id.well_come_forget);
+		Game.tap(R.id.well_come_forget);
 		waitFor(LayerCreateNewPassword.class);
 		String code = StandIns.codeSentTo("0911000005");
 		assertNotNull(code);
 
-		type(R.id.well_come_ed_phone0, code);
-		type(R.id.well_come_ed_phone, "newsecret5");
-		click(R.id.well_come_bt_next);
+		Game.type(R.id.well_come_ed_phone0, code);
+		Game.type(R.id.well_come_ed_phone, "newsecret5");
+		Game.tap(R.id.well_come_bt_next);
 		assertEquals("Đổi mật khẩu thành công", alert("the reset message"));
-		click(R.id.well_come_text_header);
+		Game.tap(R.id.well_come_text_header);
 		welcomed();
 
 		loginAgain();
-		click(R.id.well_come_bt_next);
+		Game.tap(R.id.well_come_bt_next);
 		waitFor(LayerLogin.class);
-		type(R.id.well_come_ed_phone, "newsecret5");
-		click(R.id.well_come_bt_next);
+		Game.type(R.id.well_come_ed_phone, "newsecret5");
+		Game.tap(R.id.well_come_bt_next);
 		welcomed();
 	}
 
 	@Test
 	public void guestPlayRegistersAGuestAndWelcomesIt() {
 		start();
-		click(R.id.login_now);
+		Game.tap(R.id.login_now);
 		welcomed();
 		assertEquals("", ModelMoboUserInfo.getInstance().getUserPhoneNo());
 		assertTrue(welcomeText().contains(ModelMoboUserInfo.getInstance().getUserId()));
@@ -194,14 +187,14 @@ public class AccountJobsTest {
 				null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, Arrays.asList("public_profile")), null);
 		Session.setActiveSession(session);
 
-		click(R.id.login_facebook_connect);
+		Game.tap(R.id.login_facebook_connect);
 		waitFor(LayerFacebookInputPhone.class);
-		type(R.id.well_come_ed_phone, "0911000007");
-		click(R.id.well_come_bt_next);
+		Game.type(R.id.well_come_ed_phone, "0911000007");
+		Game.tap(R.id.well_come_bt_next);
 		String first = welcomed();
 
 		loginAgain();
-		click(R.id.login_facebook_connect);
+		Game.tap(R.id.login_facebook_connect);
 		assertNotEquals(first, welcomed());
 		assertEquals("0911000007", ModelMoboUserInfo.getInstance().getUserPhoneNo());
 		assertEquals("Tuan Facebook", ModelMoboUserInfo.getInstance().getUserFullName());
@@ -238,11 +231,6 @@ public class AccountJobsTest {
 		waitFor(LayerInputPhone.class);
 	}
 
-	private static void enterPhone(String phone) {
-		type(R.id.well_come_ed_phone, phone);
-		click(R.id.well_come_bt_next);
-	}
-
 	private static void waitFor(Class<? extends LayerBase> layer) {
 		Game.waitUntil(layer.getSimpleName(), () -> layer.isInstance(Game.topLayer()));
 	}
@@ -267,26 +255,6 @@ public class AccountJobsTest {
 	/** Waits for an alert (a dialog with a message) and reads its message. */
 	private static String alert(String what) {
 		Game.waitUntil(what, () -> Game.topDialog() != null && Game.topDialog().findViewById(R.id.tvDialogMessage) != null);
-		return text(R.id.tvDialogMessage);
-	}
-
-	private static View view(int id) {
-		View v = Game.topDialog().findViewById(id);
-		assertNotNull("no view " + id + " on " + Game.screen(), v);
-		return v;
-	}
-
-	private static String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private static void type(int id, String text) {
-		((EditText) view(id)).setText(text);
-	}
-
-	/** A click, well after the last one (the SDK drops clicks within 500 ms of each other). */
-	private static void click(int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		view(id).performClick();
+		return Game.text(R.id.tvDialogMessage);
 	}
 }

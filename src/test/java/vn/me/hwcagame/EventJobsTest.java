@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,9 +39,6 @@ import skylight.utils.FriendsAdapter;
 import skylight.utils.ItemAdapter;
 import vn.lanbevan.mobo.sdk.MoboSDK;
 import vn.lanbevan.mobo.util.GuiManager;
-import vn.lanbevan.mobo.view.LayerInputPhone;
-import vn.lanbevan.mobo.view.LayerLogin;
-import vn.lanbevan.mobo.view.LayerWelcomeMessageNew;
 import vn.lanbevan.mobo.view.METouchService;
 import vn.lanbevan.skylightsdk.MoboDialog;
 import vn.lanbevan.skylightsdk.R;
@@ -81,13 +77,7 @@ public class EventJobsTest {
 	private void login() {
 		moboId = StandIns.registerAccount("0912345678", "matkhau1", "Lan");
 		app = Game.launch().get();
-		Game.waitUntil("the phone screen", () -> Game.topLayer() instanceof LayerInputPhone);
-		((EditText) Game.topLayer().findViewById(vn.lanbevan.mobo.sdk.R.id.well_come_ed_phone)).setText("0912345678");
-		Game.topLayer().findViewById(vn.lanbevan.mobo.sdk.R.id.well_come_bt_next).performClick();
-		Game.waitUntil("the password screen", () -> Game.topLayer() instanceof LayerLogin);
-		((EditText) Game.topLayer().findViewById(vn.lanbevan.mobo.sdk.R.id.well_come_ed_phone)).setText("matkhau1");
-		Game.topLayer().findViewById(vn.lanbevan.mobo.sdk.R.id.well_come_bt_next).performClick();
-		Game.waitUntil("the welcome screen", () -> Game.topLayer() instanceof LayerWelcomeMessageNew);
+		Game.logIn("0912345678", "matkhau1");
 		Game.waitUntil("the welcome screen gone", () -> Game.topDialog() == null);
 		assertEquals(moboId, SDKProperties.getInstance().getMoboID());
 	}

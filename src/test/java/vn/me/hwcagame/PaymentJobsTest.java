@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import com.android.internal.telephony.ISmsImplBase;
 import com.me.billing.IabHelper;
 import com.me.billing.MeBillingActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +44,6 @@ import vn.lanbevan.mobo.util.GuiManager;
 import vn.lanbevan.mobo.util.MEUtil;
 import vn.lanbevan.mobo.view.LayerActiveAccount;
 import vn.lanbevan.mobo.view.LayerInputPhone;
-import vn.lanbevan.mobo.view.LayerLogin;
 import vn.lanbevan.mobo.view.LayerUpdateUserInfo;
 import vn.lanbevan.mobo.view.LayerWelcomeMessageNew;
 import vn.lanbevan.paymentsdk.MoboDialog;
@@ -74,24 +71,9 @@ public class PaymentJobsTest {
 	/** The user logs in with the phone and password of an account that exists, and the welcome hands over to the game. */
 	private void login() {
 		moboId = StandIns.registerAccount(PHONE, "matkhau1", "Nguyen Van A");
-		enterPhone(PHONE);
-		Game.waitUntil("the password screen", () -> Game.topLayer() instanceof LayerLogin);
-		type(vn.lanbevan.mobo.sdk.R.id.well_come_ed_phone, "matkhau1");
-		next();
-		toTheGame();
-	}
-
-	private void enterPhone(String phone) {
 		game = Game.launch().get();
-		Game.waitUntil("the phone screen", () -> Game.topLayer() instanceof LayerInputPhone);
-		type(vn.lanbevan.mobo.sdk.R.id.well_come_ed_phone, phone);
-		next();
-	}
-
-	/** A user's tap on the account screen's button, a moment after the last (the SDK ignores taps within 500 ms). */
-	private static void next() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		Game.topDialog().findViewById(vn.lanbevan.mobo.sdk.R.id.well_come_bt_next).performClick();
+		Game.logIn(PHONE, "matkhau1");
+		toTheGame();
 	}
 
 	private void toTheGame() {
@@ -103,10 +85,6 @@ public class PaymentJobsTest {
 		MoboSDK.getInstance().callPayment(game, "{\"server\":1}");
 		Game.waitUntil("the payment list", () -> Game.topDialog() != null && Game.topDialog().findViewById(R.id.lvContent) != null);
 		pay = Game.topDialog();
-	}
-
-	private void type(int id, String text) {
-		((EditText) Game.topDialog().findViewById(id)).setText(text);
 	}
 
 	private void row(int list, int position) {
@@ -181,8 +159,8 @@ public class PaymentJobsTest {
 		row(R.id.lvContent, 1); // Viettel
 		assertEquals(View.VISIBLE, view(R.id.relaCard).getVisibility());
 
-		type(R.id.editSeri, "12345678901");
-		type(R.id.editCodePin, "998877665544");
+		Game.type(R.id.editSeri, "12345678901");
+		Game.type(R.id.editCodePin, "998877665544");
 		view(R.id.btnCardAccept).performClick();
 		answerYes("Nạp thẻ Viettel?");
 		waitForMessage("Thẻ không hợp lệ hoặc đã được sử dụng");
@@ -204,7 +182,7 @@ public class PaymentJobsTest {
 		row(R.id.lvContent, CARD);
 		row(R.id.lvContent, 1);
 
-		type(R.id.editCodePin, "998877665544");
+		Game.type(R.id.editCodePin, "998877665544");
 		view(R.id.btnCardAccept).performClick();
 		assertEquals("Vui lòng nhập Số Seri hoặc Mã Pin", message()); // at once: no call was made
 		Game.topDialog().findViewById(R.id.btn_yes).performClick();
@@ -346,7 +324,7 @@ public class PaymentJobsTest {
 		assertEquals(View.VISIBLE, view(R.id.relaFormInput).getVisibility()); // its only promotion opens on its form
 		assertEquals("Tên nhân vật", ((EditText) view(R.id.editFormInput)).getHint().toString());
 
-		type(R.id.editFormInput, "Lữ Bố");
+		Game.type(R.id.editFormInput, "Lữ Bố");
 		view(R.id.btnFormInputSubmit).performClick();
 		Game.waitUntil("the server form", () -> view(R.id.relaFormSelect).getVisibility() == View.VISIBLE);
 		assertEquals("Máy chủ: ", text(R.id.tvFormSelectTitle));
@@ -366,7 +344,7 @@ public class PaymentJobsTest {
 		login();
 		openPayment();
 		view(R.id.btFooterPromotionSale).performClick();
-		type(R.id.editFormInput, "Lữ Bố");
+		Game.type(R.id.editFormInput, "Lữ Bố");
 		view(R.id.btnFormInputSubmit).performClick();
 		Game.waitUntil("the server form", () -> view(R.id.relaFormSelect).getVisibility() == View.VISIBLE);
 		view(R.id.rlFormSelectZone).performClick();
@@ -381,7 +359,8 @@ public class PaymentJobsTest {
 
 	@Test
 	public void inactiveAccountIsSentToActivation() {
-		enterPhone("0987654321"); // a new number: registered, not activated
+		game = Game.launch().get();
+		Game.enterPhone("0987654321"); // a new number: registered, not activated
 		toTheGame();
 
 		MoboSDK.getInstance().callPayment(game, "{\"server\":1}");

@@ -1,5 +1,6 @@
 package vn.me.hwcagame.testsupport;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import vn.lanbevan.mobo.sdk.R;
 import vn.lanbevan.mobo.util.GuiManager;
 import vn.lanbevan.mobo.view.LayerBase;
+import vn.lanbevan.mobo.view.LayerInputPhone;
+import vn.lanbevan.mobo.view.LayerLogin;
+import vn.lanbevan.mobo.view.LayerWelcomeMessageNew;
 import vn.lanbevan.mobo.view.uis.MeDialog;
 import vn.me.hwcagame.clientapp;
 import vn.me.hwcagame.stubs.StandIns;
@@ -160,5 +165,48 @@ public final class Game {
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	private static View view(int id) {
+		View v = topDialog().findViewById(id);
+		assertNotNull("no view " + id + " on " + screen(), v);
+		return v;
+	}
+
+	/** The text of a view of the dialog on top. */
+	public static String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** Types into an EditText of the dialog on top. */
+	public static void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	/** The SDK ignores a tap within 500 ms of the one before (MEUtil.checkMultiClick). */
+	public static void pause() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** A user's tap on a view of the dialog on top, a moment after the last. */
+	public static void tap(int id) {
+		pause();
+		view(id).performClick();
+	}
+
+	/** On the account SDK's phone screen: types the phone and taps next. */
+	public static void enterPhone(String phone) {
+		waitUntil("the phone screen", () -> topLayer() instanceof LayerInputPhone);
+		type(R.id.well_come_ed_phone, phone);
+		tap(R.id.well_come_bt_next);
+	}
+
+	/** Logs in through the account screens: phone, password, until the welcome shows. */
+	public static void logIn(String phone, String password) {
+		enterPhone(phone);
+		waitUntil("the password screen", () -> topLayer() instanceof LayerLogin);
+		type(R.id.well_come_ed_phone, password);
+		tap(R.id.well_come_bt_next);
+		waitUntil("the welcome", () -> topLayer() instanceof LayerWelcomeMessageNew);
 	}
 }
