@@ -36,6 +36,7 @@ import vn.lanbevan.mobo.view.LayerInputPhone;
 import vn.lanbevan.mobo.view.LayerLogin;
 import vn.lanbevan.mobo.view.LayerSelectAccount;
 import vn.lanbevan.mobo.view.LayerWelcomeMessageNew;
+import vn.lanbevan.mobo.view.uis.AlertViewDialog;
 import vn.lanbevan.sdk.lib.Preference;
 import vn.me.hwcagame.stubs.StandIns;
 import vn.me.hwcagame.testsupport.EventTestSupport;
@@ -62,6 +63,17 @@ public class AccountJobsTest {
 	public void firstRunAnswersTheInformationCallThenOpensThePhoneScreen() {
 		start();
 		assertTrue(Preference.getInstance().get("MoboCurrentDeviceID").startsWith("identify-"));
+	}
+
+	@Test
+	public void aFailedInformationCallOffersToTryAgainWhichGoesOn() {
+		StandIns.failNext("init/information");
+		game = Game.launch();
+		Game.waitUntil("the retry dialog", () -> Game.topDialog() instanceof AlertViewDialog);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_dialog_network_fail), alert("the retry"));
+
+		Game.tap(R.id.well_come_text_header);
+		waitFor(LayerInputPhone.class);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import vn.lanbevan.mobo.view.uis.AlertViewDialog;
 import vn.me.hwcagame.testsupport.Game;
 
 /**
@@ -17,7 +18,7 @@ public class GameStart {
 	public void start() throws Exception {
 		Game.fresh();
 		Game.launch();
-		Game.waitUntil("the first screen", () -> Game.topDialog() != null && !Game.screen().startsWith("Dialog "));
+		Game.waitUntil("the first screen", () -> Game.topLayer() != null || Game.topDialog() instanceof AlertViewDialog);
 		System.out.println("SCREEN: " + Game.screen());
 	}
 }
