@@ -13,18 +13,8 @@ import android.widget.EditText;
 public class ClearableEditText extends EditText {
 	private Drawable clearIcon;
 
-	public ClearableEditText(Context context) {
-		super(context);
-		init();
-	}
-
 	public ClearableEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public ClearableEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -1,6 +1,5 @@
 package vn.me.hwcagame.stubs;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +12,7 @@ import vn.me.hwcagame.stubs.StandIns.Reply;
  * (com.facebook.Request: "/v2.2/{path}?access_token=...&format=json&sdk=android", POSTs as multipart) and the
  * client's own GETs (LayerFacebookInputPhone, LayerUpdateUserInfoClosure, skylight.utils.FriendsAdapter) call it:
  * /me and /{id} (id, name), /me/friends, /{id}/picture (?redirect=false: {"data":{"url":...}}, else the image),
- * photo uploads and feed posts (an id; the message is kept), and the app's /activities posts (accepted). Users,
+ * photo uploads and feed posts (an id), and the app's /activities posts (accepted). Users,
  * their access tokens and friends are the ones tests set through StandIns. Other paths get a Graph error.
  */
 final class GraphApi {
@@ -51,7 +50,6 @@ final class GraphApi {
 		}
 		if (part.length == 2 && "me".equals(part[0]) && "POST".equals(c.method)
 				&& ("photos".equals(part[1]) || "feed".equals(part[1]))) {
-			StandIns.<String>list("fb_posts", me).add(c.p("message").length() > 0 ? c.p("message") : field(c, "message"));
 			String post = me + "_" + StandIns.next();
 			return Reply.json("photos".equals(part[1]) ? Json.obj("id", String.valueOf(StandIns.next()), "post_id", post)
 					: Json.obj("id", post));
@@ -61,15 +59,6 @@ final class GraphApi {
 
 	private static Map<String, Object> user(Map<String, Map<String, String>> users, String id) {
 		return Json.obj("id", id, "name", users.get(id).get("name"));
-	}
-
-	/** A text field of a multipart body (the SDK sends POST parameters there too). */
-	private static String field(Call c, String name) {
-		String body = new String(c.body, StandardCharsets.UTF_8);
-		int at = body.indexOf("name=\"" + name + "\"");
-		int start = at < 0 ? -1 : body.indexOf("\r\n\r\n", at);
-		int end = start < 0 ? -1 : body.indexOf("\r\n--", start);
-		return end < 0 ? "" : body.substring(start + 4, end);
 	}
 
 	private static Reply error(int code, String type, String message) {

@@ -192,13 +192,6 @@ public final class StandIns {
 		}
 	}
 
-	/** What a Facebook user posted (photo captions and feed messages), oldest first. */
-	public static List<String> facebookPosts(String id) {
-		synchronized (state()) {
-			return new ArrayList<String>(StandIns.<String>list("fb_posts", id));
-		}
-	}
-
 	/** Makes the next request with this control/func (e.g. "init/information") fail with HTTP 503. */
 	public static void failNext(String controlFunc) {
 		synchronized (state()) {

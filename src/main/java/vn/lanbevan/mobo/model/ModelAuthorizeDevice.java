@@ -21,45 +21,19 @@ public class ModelAuthorizeDevice {
 		return phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getMoboId() {
 		return moboId;
-	}
-
-	public void setMoboId(String moboId) {
-		this.moboId = moboId;
 	}
 
 	public String getAcccessToken() {
 		return acccessToken;
 	}
 
-	public void setAcccessToken(String acccessToken) {
-		this.acccessToken = acccessToken;
-	}
-
 	public String getFullName() {
 		return fullName;
 	}
 
-	public void setFullName(String fullName) {
-		this.fullName = fullName;
-	}
-
 	public boolean getIsActive() {
 		return isActive;
-	}
-
-	public void setIsActive(boolean isActive) {
-		this.isActive = isActive;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelAuthorizeDevice [phone=" + phone + ", moboId=" + moboId + ", acccessToken=" + acccessToken
-				+ ", fullName=" + fullName + ", isActive=" + isActive + "]";
 	}
 }

@@ -18,45 +18,19 @@ public class ModelAuthorizeFacebook {
 		return accessToken;
 	}
 
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
-	}
-
 	public String getFullname() {
 		return fullname;
-	}
-
-	public void setFullname(String fullname) {
-		this.fullname = fullname;
 	}
 
 	public String getPhone() {
 		return phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getMoboId() {
 		return moboId;
 	}
 
-	public void setMoboId(String moboId) {
-		this.moboId = moboId;
-	}
-
 	public boolean isActive() {
 		return isActive;
-	}
-
-	public void setActive(boolean isActive) {
-		this.isActive = isActive;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelAuthorizeFacebook [accessToken=" + accessToken + ", fullname=" + fullname + ", phone=" + phone
-				+ ", moboId=" + moboId + ", isActive=" + isActive + "]";
 	}
 }

@@ -9,13 +9,4 @@ public class ModelEventGetLink {
 	public String getLink() {
 		return link;
 	}
-
-	public void setLink(String link) {
-		this.link = link;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelEventGetLink [link=" + link + "]";
-	}
 }

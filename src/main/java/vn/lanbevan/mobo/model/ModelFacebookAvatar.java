@@ -12,13 +12,4 @@ public class ModelFacebookAvatar {
 	public String getUrl() {
 		return url;
 	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelFacebookAvatar [url=" + url + "]";
-	}
 }

@@ -9,29 +9,11 @@ public class ModelForgetPass {
 		return mobo_id;
 	}
 
-	public void setMobo_id(String mobo_id) {
-		this.mobo_id = mobo_id;
-	}
-
 	public String getFullname() {
 		return fullname;
 	}
 
-	public void setFullname(String fullname) {
-		this.fullname = fullname;
-	}
-
 	public String getAccess_token() {
 		return access_token;
-	}
-
-	public void setAccess_token(String access_token) {
-		this.access_token = access_token;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelForgetPass [mobo_id=" + mobo_id + ", fullname=" + fullname + ", access_token=" + access_token
-				+ "]";
 	}
 }

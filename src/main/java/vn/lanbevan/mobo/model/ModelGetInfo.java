@@ -23,53 +23,23 @@ public class ModelGetInfo {
 		return moboId;
 	}
 
-	public void setMoboId(String moboId) {
-		this.moboId = moboId;
-	}
-
 	public String getFullname() {
 		return fullname;
-	}
-
-	public void setFullname(String fullname) {
-		this.fullname = fullname;
 	}
 
 	public String getBirthday() {
 		return birthday;
 	}
 
-	public void setBirthday(String birthday) {
-		this.birthday = birthday;
-	}
-
 	public String getGender() {
 		return gender;
-	}
-
-	public void setGender(String gender) {
-		this.gender = gender;
 	}
 
 	public String getFacebookId() {
 		return facebookId;
 	}
 
-	public void setFacebookId(String facebookId) {
-		this.facebookId = facebookId;
-	}
-
 	public String getFacebookName() {
 		return facebookName;
-	}
-
-	public void setFacebookName(String facebookName) {
-		this.facebookName = facebookName;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelGetInfo [moboId=" + moboId + ", fullname=" + fullname + ", birthday=" + birthday + ", gender="
-				+ gender + ", facebookId=" + facebookId + ", facebookName=" + facebookName + "]";
 	}
 }

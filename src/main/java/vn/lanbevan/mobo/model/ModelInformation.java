@@ -20,37 +20,15 @@ public class ModelInformation {
 		return isMulti;
 	}
 
-	public void setMulti(boolean isMulti) {
-		this.isMulti = isMulti;
-	}
-
 	public String getDeviceId() {
 		return deviceId;
-	}
-
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
 	}
 
 	public String getLink() {
 		return link;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelInformation [isMulti=" + isMulti + ", deviceId=" + deviceId + ", link=" + link + ", message="
-				+ message + "]";
 	}
 }

@@ -12,13 +12,4 @@ public class ModelNTP {
 	public long getTimestamps() {
 		return timestamps;
 	}
-
-	public void setTimestamps(long timestamps) {
-		this.timestamps = timestamps;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelNTP [timestamps=" + timestamps + "]";
-	}
 }

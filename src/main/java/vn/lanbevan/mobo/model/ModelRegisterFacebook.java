@@ -14,29 +14,11 @@ public class ModelRegisterFacebook {
 		return fullname;
 	}
 
-	public void setFullname(String fullname) {
-		this.fullname = fullname;
-	}
-
 	public String getAccessToken() {
 		return accessToken;
 	}
 
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
-	}
-
 	public String getMoboId() {
 		return moboId;
-	}
-
-	public void setMoboId(String moboId) {
-		this.moboId = moboId;
-	}
-
-	@Override
-	public String toString() {
-		return "ModelRegisterFacebook [fullname=" + fullname + ", accessToken=" + accessToken + ", moboId=" + moboId
-				+ "]";
 	}
 }

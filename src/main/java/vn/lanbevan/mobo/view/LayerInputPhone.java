@@ -173,10 +173,13 @@ public class LayerInputPhone extends LayerBase implements AlertViewDialog.AlertD
 			@Override
 			public void onSuccess(final String result) {
 				// answered on the HTTP thread (callWithoutNotify): hand it on on the UI thread, after gotoLayer
-				MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() { public void run() {
-				GuiManager.getInstance().getCurrentLayer()
-				.handleMessage(new ModelReturnMessage(111,Message.fromJson(result, Message.class)));
-				}});
+				MoboSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						GuiManager.getInstance().getCurrentLayer()
+						.handleMessage(new ModelReturnMessage(111,Message.fromJson(result, Message.class)));
+					}
+				});
 			}
 
 			@Override

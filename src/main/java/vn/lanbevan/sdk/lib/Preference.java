@@ -9,18 +9,15 @@ import android.content.SharedPreferences;
 public class Preference {
 	private static final String PREFS_NAME = "mobo_sdk_preference";
 	private static Preference instance;
-	private final Context context;
 	private final SharedPreferences prefs;
 
 	private Preference(Context context) {
-		this.context = context;
 		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static Preference getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new Preference(app);
+		if (instance == null) {
+			instance = new Preference(context.getApplicationContext());
 		}
 		return instance;
 	}

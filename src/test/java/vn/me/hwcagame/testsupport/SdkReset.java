@@ -30,6 +30,7 @@ public final class SdkReset {
 		setStatic(ModelMoboUserInfo.class, "instance", null);
 		setStatic(PhoneInformation.class, "instance", null);
 		setStatic(PhoneInformation.class, "mActivity", null);
+		setStatic(Preference.class, "instance", null);
 		setStatic(MEUtil.class, "flag", false);
 		setStatic(MEUtil.class, "mLastClickTime", 0L); // each test's clock starts afresh
 		GuiManager.isMeButtonShow = false;

@@ -14,10 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ViewCircleImageView extends ImageView {
 	private final Path clip = new Path();
 
-	public ViewCircleImageView(Context context) {
-		super(context);
-	}
-
 	public ViewCircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
