@@ -129,9 +129,7 @@ public class AccountJobs2Test {
 	@Test
 	public void aChangedPasswordIsSavedAndThenLogsIn() {
 		login();
-		openAccount();
-		Game.tap(R.id.RelativeLayout2);
-		Game.waitUntil("the change-password screen", () -> Game.topLayer() instanceof LayerChangePass);
+		openChangePassword();
 		Game.type(R.id.editText1, PASSWORD);
 		Game.type(R.id.editText2, "moi12345");
 		Game.type(R.id.editText3, "moi12345");
@@ -146,9 +144,7 @@ public class AccountJobs2Test {
 	@Test
 	public void aWrongOldPasswordShowsTheServersMessageAndABadNewOneALocalError() {
 		clientapp game = login();
-		openAccount();
-		Game.tap(R.id.RelativeLayout2);
-		Game.waitUntil("the change-password screen", () -> Game.topLayer() instanceof LayerChangePass);
+		openChangePassword();
 		Game.type(R.id.editText1, PASSWORD);
 		Game.type(R.id.editText2, "moi12");
 		Game.type(R.id.editText3, "moi12");
@@ -326,6 +322,12 @@ public class AccountJobs2Test {
 	private static void openAccount() {
 		tapMe(R.id.popup_account);
 		Game.waitUntil("the account screen", () -> Game.topLayer() instanceof LayerAccount);
+	}
+
+	private static void openChangePassword() {
+		openAccount();
+		Game.tap(R.id.RelativeLayout2);
+		Game.waitUntil("the change-password screen", () -> Game.topLayer() instanceof LayerChangePass);
 	}
 
 	private void openProfile() {
