@@ -179,6 +179,7 @@ public class Receivers {
 					if (!isNowTimeBefore(calendar, 2, 1, 20, 50)) {
 						calendar.add(Calendar.DATE, 7);
 					}
+					calendar.add(Calendar.DATE, 1 - calendar.get(Calendar.DAY_OF_WEEK));
 					
 					calendar.set(Calendar.HOUR_OF_DAY, 20);
 					calendar.set(Calendar.MINUTE, 50);
@@ -190,6 +191,7 @@ public class Receivers {
 					if (!isNowTimeBefore(calendar, 2, 3, 20, 50)) {
 						calendar.add(Calendar.DATE, 7);
 					}
+					calendar.add(Calendar.DATE, 3 - calendar.get(Calendar.DAY_OF_WEEK));
 					
 					calendar.set(Calendar.HOUR_OF_DAY, 20);
 					calendar.set(Calendar.MINUTE, 50);
@@ -201,6 +203,7 @@ public class Receivers {
 					if (!isNowTimeBefore(calendar, 2, 5, 20, 50)) {
 						calendar.add(Calendar.DATE, 7);
 					}
+					calendar.add(Calendar.DATE, 5 - calendar.get(Calendar.DAY_OF_WEEK));
 					
 					calendar.set(Calendar.HOUR_OF_DAY, 20);
 					calendar.set(Calendar.MINUTE, 50);
@@ -212,6 +215,7 @@ public class Receivers {
 					if (!isNowTimeBefore(calendar, 2, 2, 20, 50)) {
 						calendar.add(Calendar.DATE, 7);
 					}
+					calendar.add(Calendar.DATE, 2 - calendar.get(Calendar.DAY_OF_WEEK));
 					
 					calendar.set(Calendar.HOUR_OF_DAY, 20);
 					calendar.set(Calendar.MINUTE, 50);
@@ -223,6 +227,7 @@ public class Receivers {
 					if (!isNowTimeBefore(calendar, 2, 4, 20, 50)) {
 						calendar.add(Calendar.DATE, 7);
 					}
+					calendar.add(Calendar.DATE, 4 - calendar.get(Calendar.DAY_OF_WEEK));
 					
 					calendar.set(Calendar.HOUR_OF_DAY, 20);
 					calendar.set(Calendar.MINUTE, 50);
@@ -234,6 +239,7 @@ public class Receivers {
 					if (!isNowTimeBefore(calendar, 2, 6, 20, 50)) {
 						calendar.add(Calendar.DATE, 7);
 					}
+					calendar.add(Calendar.DATE, 6 - calendar.get(Calendar.DAY_OF_WEEK));
 					
 					calendar.set(Calendar.HOUR_OF_DAY, 20);
 					calendar.set(Calendar.MINUTE, 50);
@@ -245,6 +251,7 @@ public class Receivers {
 					if (!isNowTimeBefore(calendar, 2, 7, 20, 50)) {
 						calendar.add(Calendar.DATE, 7);
 					}
+					calendar.add(Calendar.DATE, 7 - calendar.get(Calendar.DAY_OF_WEEK));
 					
 					calendar.set(Calendar.HOUR_OF_DAY, 20);
 					calendar.set(Calendar.MINUTE, 50);

@@ -27,6 +27,7 @@ public class clientapp extends Cocos2dxActivity implements OnLoginListener, OnEv
 	protected void onResume() {
 		super.onResume();
 		MoboSDK.getInstance().onResume();
+		sendBroadcast(new Intent(this, Receivers.AlarmReceiver.class).putExtra("alarm_extra", 1));
 	}
 
 	@Override
@@ -38,6 +39,7 @@ public class clientapp extends Cocos2dxActivity implements OnLoginListener, OnEv
 	@Override
 	protected void onStop() {
 		MoboSDK.getInstance().onStop();
+		sendBroadcast(new Intent(this, Receivers.AlarmReceiver.class).putExtra("alarm_extra", 2));
 		super.onStop();
 	}
 

@@ -82,20 +82,25 @@ public class PushAndAlarmsTest {
 	}
 
 	@Test
-	public void remindersAreScheduledShownAndCancelled() {
+	public void leavingTheGameSchedulesTheRemindersAndComingBackCancelsThem() {
+		ActivityController<clientapp> game = Game.launch();
 		Calendar now = Calendar.getInstance();
-		app.sendBroadcast(reminder(2));
+		game.pause().stop();
 		Game.waitUntil("the reminders", () -> alarms().size() == 12);
 
-		// show_type -> day of week (weekly ones), hour, minute
+		// show_type -> day of week (weekly ones, Sunday = 1), hour, minute; each at the next such time not yet passed
 		int[][] when = { {}, { 0, 19, 20 }, { 0, 11, 50 }, { 0, 17, 50 }, { 0, 15, 50 }, { 0, 14, 50 }, { 0, 19, 50 },
 				{ 1, 20, 50 }, { 3, 20, 50 }, { 5, 20, 50 }, { 2, 20, 50 }, { 4, 20, 50 }, { 6, 20, 50 } };
+		Calendar thisMinute = (Calendar) now.clone();
+		thisMinute.set(Calendar.SECOND, 0);
+		thisMinute.set(Calendar.MILLISECOND, 0);
 		for (ScheduledAlarm alarm : alarms()) {
 			int type = shadowOf(alarm.operation).getSavedIntent().getIntExtra("show_type", 0);
-			boolean daily = when[type][0] == 0;
-			Calendar expected = (Calendar) now.clone();
-			if (!Receivers.AlarmReceiver.isNowTimeBefore(now, daily ? 1 : 2, when[type][0], when[type][1], when[type][2])) {
-				expected.add(Calendar.DATE, daily ? 1 : 7);
+			Calendar expected = (Calendar) thisMinute.clone();
+			expected.set(Calendar.HOUR_OF_DAY, when[type][1]);
+			expected.set(Calendar.MINUTE, when[type][2]);
+			while (expected.before(thisMinute) || when[type][0] != 0 && expected.get(Calendar.DAY_OF_WEEK) != when[type][0]) {
+				expected.add(Calendar.DATE, 1);
 			}
 			Calendar at = Calendar.getInstance();
 			at.setTimeInMillis(alarm.getTriggerAtMs());
@@ -110,7 +115,7 @@ public class PushAndAlarmsTest {
 		assertEquals(app.getString(R.string.notification3), last().extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(clientapp.class.getName(), opened(last()).getComponent().getClassName());
 
-		app.sendBroadcast(reminder(1));
+		game.restart().resume();
 		Game.waitUntil("no reminder", () -> alarms().isEmpty() && shadowOf(notifications).size() == 0);
 	}
 
