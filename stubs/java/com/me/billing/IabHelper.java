@@ -1,9 +1,11 @@
 /*
  * Stand-in for IabHelper of the Google Play in-app billing sample helper (the TrivialDrive "util" package, older
  * revision whose methods declare no checked exceptions), which MeBillingActivity uses in its own package. Not a
- * Maven artifact, and the billing service behind it is not rebuilt: there is no Play store here, so every purchase
- * flow ends unpaid (as a buy flow left without paying: IABHELPER_USER_CANCELLED, no Purchase) unless a test's own
- * call to succeedNextPurchase has set the next one to succeed. It makes no keys and checks no signature.
+ * Maven artifact, and the billing service behind it is not rebuilt: there is no Play store here. launchPurchaseFlow
+ * starts the (absent) Play buy screen for a result, and handleActivityResult ends the flow with that screen's answer:
+ * unpaid (as a buy flow left without paying: IABHELPER_USER_CANCELLED, no Purchase) unless a test's own call to
+ * succeedNextPurchase has set the next one to succeed and the screen answered RESULT_OK. It makes no keys and checks
+ * no signature.
  */
 package com.me.billing;
 
@@ -36,6 +38,11 @@ public class IabHelper {
 	String mDebugTag = "IabHelper";
 	Context mContext;
 	String mSignatureBase64;
+	/** the purchase flow in progress: the buy screen's request code, its listener, sku and payload */
+	int mRequestCode;
+	OnIabPurchaseFinishedListener mPurchaseListener;
+	String mPurchaseSku;
+	String mPurchasePayload;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -79,38 +86,12 @@ public class IabHelper {
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
 		checkSetupDone("launchPurchaseFlow");
-		String orderId, token;
-		synchronized (IabHelper.class) {
-			orderId = nextOrderId;
-			token = nextToken;
-			nextOrderId = null;
-			nextToken = null;
-		}
-		if (orderId == null) {
-			logDebug("Purchase of " + sku + " not paid.");
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-			return;
-		}
-		Purchase purchase;
-		try {
-			JSONObject json = new JSONObject();
-			json.put("orderId", orderId);
-			json.put("packageName", act.getPackageName());
-			json.put("productId", sku);
-			json.put("purchaseTime", System.currentTimeMillis());
-			json.put("purchaseState", 0);
-			json.put("developerPayload", extraData);
-			json.put("purchaseToken", token);
-			purchase = new Purchase(ITEM_TYPE_INAPP, json.toString(), "");
-		} catch (JSONException e) {
-			listener.onIabPurchaseFinished(new IabResult(IABHELPER_JSON_EXCEPTION, "Failed to parse purchase data."), null);
-			return;
-		}
-		synchronized (IabHelper.class) {
-			owned.add(token);
-		}
-		logDebug("Purchase successful: " + purchase);
-		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+		mRequestCode = requestCode;
+		mPurchaseListener = listener;
+		mPurchaseSku = sku;
+		mPurchasePayload = extraData;
+		logDebug("Launching buy intent for " + sku + ". Request code: " + requestCode);
+		act.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku), requestCode);
 	}
 
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
@@ -124,9 +105,46 @@ public class IabHelper {
 				: new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Error consuming sku " + purchase.mSku));
 	}
 
-	/** The Play buy screen is never started here, so no activity result is ever the helper's. */
+	/** The Play buy screen answered: ends the purchase flow in progress under this requestCode, if any. */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		return false;
+		if (mPurchaseListener == null || requestCode != mRequestCode) {
+			return false;
+		}
+		OnIabPurchaseFinishedListener listener = mPurchaseListener;
+		mPurchaseListener = null;
+		String orderId, token;
+		synchronized (IabHelper.class) {
+			orderId = nextOrderId;
+			token = nextToken;
+			nextOrderId = null;
+			nextToken = null;
+		}
+		if (orderId == null || resultCode != Activity.RESULT_OK) {
+			logDebug("Purchase of " + mPurchaseSku + " not paid.");
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+			return true;
+		}
+		Purchase purchase;
+		try {
+			JSONObject json = new JSONObject();
+			json.put("orderId", orderId);
+			json.put("packageName", mContext.getPackageName());
+			json.put("productId", mPurchaseSku);
+			json.put("purchaseTime", System.currentTimeMillis());
+			json.put("purchaseState", 0);
+			json.put("developerPayload", mPurchasePayload);
+			json.put("purchaseToken", token);
+			purchase = new Purchase(ITEM_TYPE_INAPP, json.toString(), "");
+		} catch (JSONException e) {
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_JSON_EXCEPTION, "Failed to parse purchase data."), null);
+			return true;
+		}
+		synchronized (IabHelper.class) {
+			owned.add(token);
+		}
+		logDebug("Purchase successful: " + purchase);
+		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+		return true;
 	}
 
 	public void dispose() {

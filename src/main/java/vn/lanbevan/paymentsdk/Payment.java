@@ -1752,6 +1752,7 @@ public class Payment {
 						showInfoDialog("Không thể gửi tin nhắn. Bạn vui lòng kiểm tra tài khoản điện thoại và thử lại");
 		                break;
 		        }
+		        activity.unregisterReceiver(this);
 		    }
 		}, new IntentFilter("SMS_SENT"));
 	}

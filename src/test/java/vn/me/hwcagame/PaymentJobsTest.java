@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
@@ -241,6 +243,19 @@ public class PaymentJobsTest {
 		assertEquals("MW HWCA", sms.getText());
 		sms.getSentIntent().send(game, Activity.RESULT_OK, null); // the radio sent it
 		waitForMessage("Đã gửi tin nhắn thành công");
+
+		// a second send shows its own result once, and the first send's result does not show again
+		row(R.id.lvContent, 2);
+		answerYes("Gửi tin nhắn 15.000đ để nhận 300 Xu?");
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+				.send(game, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		waitForMessage("Không thể gửi tin nhắn. Bạn vui lòng kiểm tra tài khoản điện thoại và thử lại");
+		Game.pause();
+		int results = 0;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			results += shown instanceof MoboDialog && shown.isShowing() ? 1 : 0;
+		}
+		assertEquals(2, results);
 	}
 
 	@Test
@@ -268,8 +283,11 @@ public class PaymentJobsTest {
 		Game.waitUntil("the Me button", () -> GuiManager.isMeButtonShow);
 	}
 
-	/** Confirms the first Google Play item and runs the billing screen it starts, as the system would. */
-	private void buyOnGooglePlay() {
+	/**
+	 * Confirms the first Google Play item, runs the billing screen it starts and the Play buy screen that one starts,
+	 * which gives this answer back, as the system would.
+	 */
+	private Activity buyOnGooglePlay(int playAnswer) {
 		row(R.id.lvContent, GOOGLE);
 		row(R.id.lvContent, 1);
 		answerYes("Mua 500 Xu với giá 22.000đ?");
@@ -277,7 +295,12 @@ public class PaymentJobsTest {
 		assertEquals(MeBillingActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("vn.me.hwcagame.xu500", started.getStringExtra("item_id"));
 		assertEquals("hwca-xu500", started.getStringExtra("transaction_id"));
-		Robolectric.buildActivity(MeBillingActivity.class, started).setup();
+		Activity billing = Robolectric.buildActivity(MeBillingActivity.class, started).setup().get();
+		shadowOf(game).getNextStartedActivityForResult(); // Robolectric lists the billing screen's start there too
+		IntentForResult buy = shadowOf(billing).getNextStartedActivityForResult();
+		assertEquals(10001, buy.requestCode); // MeBillingActivity's request code
+		shadowOf(billing).receiveResult(buy.intent, playAnswer, null);
+		return billing;
 	}
 
 	private static boolean logged(String tag, String start) {
@@ -295,8 +318,9 @@ public class PaymentJobsTest {
 		openPayment();
 		StandIns.markPurchasePaid("hwca-xu500"); // the gateway would credit it, were it asked
 
-		buyOnGooglePlay();
+		Activity billing = buyOnGooglePlay(Activity.RESULT_CANCELED);
 		Game.waitUntil("the purchase flow's end", () -> logged("PaymentSDKTest", "Purchase finished: -1005"));
+		assertTrue(billing.isFinishing());
 
 		assertFalse(logged("PaymentSDKTest", "Purchase info"));
 		assertNull(message());
@@ -309,7 +333,8 @@ public class PaymentJobsTest {
 		IabHelper.succeedNextPurchase("GPA.1234-5678", "purchase-token-1");
 		StandIns.markPurchasePaid("GPA.1234-5678");
 
-		buyOnGooglePlay();
+		Activity billing = buyOnGooglePlay(Activity.RESULT_OK);
+		assertTrue(billing.isFinishing());
 
 		Game.waitUntil("the gateway's answer", () -> logged("PaymentSDK", "Inapp message: "));
 		assertTrue(logged("PaymentSDK", "Inapp Success"));
