@@ -295,8 +295,8 @@ public class PaymentJobsTest {
 		assertEquals(MeBillingActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("vn.me.hwcagame.xu500", started.getStringExtra("item_id"));
 		assertEquals("hwca-xu500", started.getStringExtra("transaction_id"));
+		shadowOf(game).clearNextStartedActivities();
 		Activity billing = Robolectric.buildActivity(MeBillingActivity.class, started).setup().get();
-		shadowOf(game).getNextStartedActivityForResult(); // Robolectric lists the billing screen's start there too
 		IntentForResult buy = shadowOf(billing).getNextStartedActivityForResult();
 		assertEquals(10001, buy.requestCode); // MeBillingActivity's request code
 		shadowOf(billing).receiveResult(buy.intent, playAnswer, null);
