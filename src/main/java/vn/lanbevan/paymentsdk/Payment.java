@@ -72,7 +72,7 @@ import vn.lanbevan.sdk.lib.OnSdkNotify;
 import vn.lanbevan.sdk.lib.TOTPUtils;
 
 public class Payment {
-	public static final String DOMAIN_NAME = "http://service.paygate.example";
+	public static final String DOMAIN_NAME = "https://service.paygate.example";
 	private static final String TAG = "PaymentSDK";
 	public final static String KEY_SCREEN_INAPPPURCHASE = "inapp_google"; 
 	public final static String KEY_SCREEN_CARDMOBILE = "card"; 
@@ -2026,7 +2026,8 @@ public class Payment {
 					Log.debug("LMQ", "action: " + action); 
 
 					if ("pay_sms".equalsIgnoreCase(action)) {
-						sendSMS(data.getString("phone"), data.getString("content"));
+						showComfirmSMSDialog(String.format("Để thực hiện chức năng này chương trình sẽ gửi tin nhắn tới số %s. Bạn có đồng ý không?",
+								data.getString("phone")), data.getString("phone"), data.getString("content"));
 						retVal = true;
 					}
 					else if ("pay_inapp_apple".equalsIgnoreCase(action)) {
@@ -2042,6 +2043,7 @@ public class Payment {
 					else if ("open_browser_inside".equalsIgnoreCase(action)) {
 						Log.debug("LMQ", "url: " + data.getString("url"));
 						view.loadUrl(data.getString("url"));
+						retVal = true;
 					}
 					else if ("open_browser_outside".equalsIgnoreCase(action)) {
 						closePaymentDialog(true);

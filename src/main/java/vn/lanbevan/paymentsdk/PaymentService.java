@@ -137,9 +137,9 @@ public class PaymentService {
 		context.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
-				spinner.show();
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
+					spinner.show();
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					break;
@@ -150,6 +150,7 @@ public class PaymentService {
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
 					break;
 				}
+				arg0.unregisterReceiver(this);
 			}
 		}, new IntentFilter(SENT));
 
@@ -177,6 +178,7 @@ public class PaymentService {
 				case Activity.RESULT_CANCELED:
 					break;
 				}
+				arg0.unregisterReceiver(this);
 			}
 		}, new IntentFilter(DELIVERED));
 

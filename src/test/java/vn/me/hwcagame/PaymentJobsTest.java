@@ -175,6 +175,7 @@ public class PaymentJobsTest {
 		assertEquals("200", text(R.id.tvMyCoins));
 		assertEquals("Bạn vừa được cộng 200 Xu", text(R.id.tvCoinMessage));
 		assertEquals("Nạp thẻ thành công", text(R.id.tvSubTitle));
+		assertEquals(Arrays.asList("https", "https"), StandIns.schemes("payment/payment_card"));
 	}
 
 	@Test
@@ -217,9 +218,8 @@ public class PaymentJobsTest {
 		assertEquals("http://payment.example/page/bank?code=VCB&amount=100000", browser.getDataString());
 	}
 
-	@Test
-	public void smsItemIsSentAndItsResultShows() throws Exception {
-		// the phone's SMS service, which Robolectric lacks: SmsManager asks it for the subscription to divide the text
+	/** The phone's SMS service, which Robolectric lacks: SmsManager asks it for the subscription to divide the text. */
+	private static void smsService() {
 		ShadowServiceManager.addBinderService("isms", ISms.class, new ISmsImplBase() {
 			@Override
 			public int getPreferredSmsSubscription() {
@@ -231,6 +231,11 @@ public class PaymentJobsTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void smsItemIsSentAndItsResultShows() throws Exception {
+		smsService();
 		login();
 		openPayment();
 		row(R.id.lvContent, SMS);
@@ -278,9 +283,28 @@ public class PaymentJobsTest {
 		assertEquals(View.VISIBLE, view(R.id.lvContent).getVisibility());
 
 		row(R.id.lvContent, WAP);
+		assertTrue(page.shouldOverrideUrlLoading(web, "http://payment.example/page/wap?action=open_browser_inside&url=http%3A%2F%2Fpayment.example%2Fpage%2Fhelp"));
+		assertEquals("http://payment.example/page/help", shadowOf(web).getLastLoadedUrl());
 		assertTrue(page.shouldOverrideUrlLoading(web, "http://payment.example/page/wap?action=close_browser"));
 		assertFalse(pay.isShowing());
 		Game.waitUntil("the Me button", () -> GuiManager.isMeButtonShow);
+	}
+
+	@Test
+	public void wapPageSmsIsSentOnlyWhenTheUserAgrees() {
+		smsService();
+		login();
+		openPayment();
+		row(R.id.lvContent, WAP);
+		WebView web = (WebView) view(R.id.wvWapsite);
+
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://payment.example/page/wap?action=pay_sms&phone=8777&content=MW+HWCA"));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		answerYes("Để thực hiện chức năng này chương trình sẽ gửi tin nhắn tới số 8777. Bạn có đồng ý không?");
+		TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("8777", sms.getDestinationAddress());
+		assertEquals("MW HWCA", sms.getText());
 	}
 
 	/**

@@ -206,6 +206,13 @@ public final class StandIns {
 		}
 	}
 
+	/** The scheme (http or https) of each request made so far with this control/func. */
+	public static List<String> schemes(String controlFunc) {
+		synchronized (state()) {
+			return new ArrayList<String>(StandIns.<String>list("schemes", controlFunc));
+		}
+	}
+
 	// ---- shared state ----
 
 	@SuppressWarnings("unchecked")
@@ -342,6 +349,7 @@ public final class StandIns {
 		try {
 			synchronized (state()) {
 				StandIns.<Map<String, String>>list("calls", c.p("control") + "/" + c.p("func")).add(c.q);
+				StandIns.<String>list("schemes", c.p("control") + "/" + c.p("func")).add(tls ? "https" : "http");
 				r = map("failing").remove(c.p("control") + "/" + c.p("func")) != null
 						? new Reply(503, "text/plain", new byte[0]) : dispatch(c);
 			}
