@@ -134,11 +134,12 @@ public class BaseProvider {
 					while ((line = reader.readLine()) != null) {
 						sb.append(line);
 					}
-					is.close();
 					return sb.toString();
 				} catch (Exception e) {
 					Log.e("Buffer Error", "Error converting result "
 							+ e.toString());
+				} finally {
+					is.close();
 				}
 			} else {
 				return null;

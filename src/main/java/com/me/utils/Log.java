@@ -32,7 +32,7 @@ public class Log {
 					public void run() {
 						toast.cancel();
 					}
-				}, (int) duration * 1000);
+				}, (int) (duration * 1000));
 			}
 		});
 	}

@@ -56,6 +56,7 @@ public class MemoryImageCache {
 			// if element exist then subtract this size from cache size
 			if (cache.containsKey(imageUrl)) {
 				size -= getSizeInBytes(cache.get(imageUrl));
+				removeOrder(imageUrl);
 			}
 			accessOrder.add(imageUrl);
 			cache.put(imageUrl, bitmap);
@@ -85,6 +86,7 @@ public class MemoryImageCache {
 	public void clear() {
 		synchronized (cache) {
 			cache.clear();
+			accessOrder.clear();
 			size = 0;
 		}
 	}

@@ -196,7 +196,7 @@ public class Payment {
 	}
 	
 	private void closePaymentDialog(boolean onNotify) {
-		if (onSdkNotify != null) {
+		if (onNotify && onSdkNotify != null) {
 			onSdkNotify.onSdkNotify(VERSION_BUILD, 0, 
 					PaymentSDKProperties.getInstance().getMoboID());
 		}
@@ -1626,6 +1626,8 @@ public class Payment {
 	
 	private void verifyCard(String serial, String pin, String card) {
 		String secretKey = getSecretKey();
+		serial = Utilities.encodeParam(serial);
+		pin = Utilities.encodeParam(pin);
 		
 		String url = DOMAIN_NAME + "/?control=payment&func=payment_card";
 		
