@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,17 +68,42 @@ public class AccountJobsTest {
 	public void firstRunAnswersTheInformationCallThenOpensThePhoneScreen() {
 		start();
 		assertTrue(Preference.getInstance().get("MoboCurrentDeviceID").startsWith("identify-"));
+		assertEquals(Arrays.asList("https"), StandIns.schemes("init/information"));
 	}
 
 	@Test
-	public void aFailedInformationCallOffersToTryAgainWhichGoesOn() {
+	public void aFailedInformationOrDeviceAuthorizationCallOffersToTryAgainWhichGoesOn() {
 		StandIns.failNext("init/information");
+		StandIns.failNext("user/authorize_device");
 		game = Game.launch();
 		Game.waitUntil("the retry dialog", () -> Game.topDialog() instanceof AlertViewDialog);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_dialog_network_fail), alert("the retry"));
+		Dialog informationRetry = Game.topDialog();
 
 		Game.tap(R.id.well_come_text_header);
+		Game.waitUntil("the authorization's retry dialog",
+				() -> Game.topDialog() instanceof AlertViewDialog && Game.topDialog() != informationRetry);
+		Game.tap(R.id.well_come_text_header);
 		waitFor(LayerInputPhone.class);
+	}
+
+	@Test
+	public void aDeviceWithoutAWifiMacAddressStillGetsAnIdOfItsOwn() {
+		ActivityController<clientapp> launching = Robolectric.buildActivity(clientapp.class);
+		shadowOf(((WifiManager) launching.get().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo())
+				.setMacAddress(null);
+		game = launching.setup();
+		waitFor(LayerInputPhone.class);
+		assertNotEquals("0000-0000-1111-1111", StandIns.calls("init/information").get(0).get("device_id"));
+	}
+
+	@Test
+	public void theGameOpenedAgainShowsTheLoginOnItsNewScreen() {
+		start();
+		game.pause().stop().destroy();
+		game = Game.launch();
+		waitFor(LayerInputPhone.class);
+		assertSame(game.get(), GuiManager.getInstance().getMedialog().getOwnerActivity());
 	}
 
 	@Test

@@ -131,7 +131,8 @@ public class ModelMoboUserInfo {
 	    
 	    if (userPhoneNo.startsWith("+")) {
 		userPhoneNo = userPhoneNo.replaceFirst("\\+", "");
-	    } else if (userPhoneNo.startsWith("84")) {
+	    }
+	    if (userPhoneNo.startsWith("84")) {
 		userPhoneNo = userPhoneNo.replaceFirst("84", "0");
 	    }	    	    
 	} else {

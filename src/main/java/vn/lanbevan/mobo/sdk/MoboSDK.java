@@ -354,7 +354,7 @@ public class MoboSDK implements OnSdkNotify
 		}
 	}
 
-	public void callPayment(Activity activity, final String sInfo)
+	public void callPayment(final Activity activity, final String sInfo)
 	{
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable()
@@ -367,7 +367,7 @@ public class MoboSDK implements OnSdkNotify
 					mLogger.i(TAG, "Call Payment");
 					GuiManager.getInstance().hideMeButtonFromService();
 					MEUtil.isOpenPayment = true;
-					Payment.getInstance().openPaymentDialog(mActivity, infoGame, MoboSDK.getInstance());
+					Payment.getInstance().openPaymentDialog(activity, sInfo, MoboSDK.getInstance());
 				}
 			}
 		});
@@ -469,8 +469,11 @@ public class MoboSDK implements OnSdkNotify
 					}
 				}
 			}
-			LayerUpdateUserInfo.userTempAvatar = imageString;
-			LayerUpdateUserInfo.updateAvatar();
+			if (!"".equals(imageString))
+			{
+				LayerUpdateUserInfo.userTempAvatar = imageString;
+				LayerUpdateUserInfo.updateAvatar();
+			}
 		}
 	}
 	

@@ -87,7 +87,7 @@ public class GuiManager {
 	};
 	
 	public static GuiManager getInstance() {
-		if (mManager == null) {
+		if (mManager == null || mManager.mUnitDialog.getOwnerActivity() != MoboSDK.getInstance().getActivity()) {
 			mManager = new GuiManager();
 		}
 		return mManager;
@@ -166,6 +166,21 @@ public class GuiManager {
 					mLogger.e(TAG, "Authorize device error: " + errorMessage);
 					hideCustomKeyboard();
 					hideMeButtonFromService();
+					// onFail comes on the HTTP thread: the dialog that offers to try again is made on the UI thread
+					act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new AlertViewDialog(act, act.getString(R.string.common_title_report),
+									act.getString(R.string.error_dialog_network_fail),
+									act.getString(R.string.error_dialog_button_try_again),
+									new AlertViewDialog.AlertDialogDelegate() {
+										@Override
+										public void onButtonClick(AlertViewDialog dialog, int tag, int buttonIndex) {
+											showDialog(isFirst);
+										}
+									}).show();
+						}
+					});
 				}
 			});
 		} else {
@@ -349,7 +364,7 @@ public class GuiManager {
 		dialog = new Dialog(active,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setContentView(R.layout.sdk_mobo_dialog_action_force_update);
-		dialog.setCancelable(true);
+		dialog.setCancelable(false);
 		
 		TextView tv_title   = (TextView) dialog.findViewById(R.id.tvMoboDialogTitleForeUpdate);
 		TextView tv_content = (TextView) dialog.findViewById(R.id.tvDialogMessageForceUpdate);

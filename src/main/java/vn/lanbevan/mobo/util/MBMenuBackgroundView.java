@@ -230,7 +230,7 @@ public class MBMenuBackgroundView extends SurfaceView implements
 	class DrawThread extends Thread {
 		private SurfaceHolder surfaceHolder;
 		private MBMenuBackgroundView drawView;
-		private boolean run = false;
+		private volatile boolean run = true;
 
 		public DrawThread(SurfaceHolder surfaceHolder,
 				MBMenuBackgroundView gameView) {
@@ -274,7 +274,7 @@ public class MBMenuBackgroundView extends SurfaceView implements
 
 	}
 
-	public void runAnimation(int type, MBMenuDoneAniationListener listener) {
+	public synchronized void runAnimation(int type, MBMenuDoneAniationListener listener) {
 
 		this.listener = listener;
 
@@ -285,7 +285,7 @@ public class MBMenuBackgroundView extends SurfaceView implements
 		isHide = false;
 	}
 
-	public void showWithAnimation(int type, MBMenuDoneAniationListener listener) {
+	public synchronized void showWithAnimation(int type, MBMenuDoneAniationListener listener) {
 
 		this.listener = listener;
 
@@ -308,7 +308,7 @@ public class MBMenuBackgroundView extends SurfaceView implements
 
 	}
 
-	public void hideWithAnimation(MBMenuDoneAniationListener listener) {
+	public synchronized void hideWithAnimation(MBMenuDoneAniationListener listener) {
 		this.listener = listener;
 
 		isShow = false;

@@ -231,10 +231,10 @@ public class MEUtil {
 
 	public static void hideWatingDialog() {
 		try {
+			MEUtil.flag = false;
 			if (waitingDlg != null) {
 				waitingDlg.dismiss();
 			}
-			MEUtil.flag = false;
 		} catch (Exception e) {
 		}
 

@@ -22,7 +22,7 @@ import vn.lanbevan.sdk.lib.TOTPUtils;
 public class MoboAPI {
 
 	private static final String TAG = "MoboAPI";
-	private static final String URL = "http://graph.mobo.vn/";
+	private static final String URL = "https://graph.mobo.vn/";
 
 	private static long dTime;
 
@@ -133,7 +133,8 @@ public class MoboAPI {
     }
 
     private void callWithoutNotify(Bundle data, final ResultListener<String> callback) {
-		if ("logout api".equals(strAPIName)) {
+		final String apiName = strAPIName;
+		if ("logout api".equals(apiName)) {
 			MEUtil.showWaitingDialog();
 		}
 		String finalToken = "";
@@ -176,7 +177,7 @@ public class MoboAPI {
 			@Override
 			public void onSuccess(String result) {
 				mLogger.d(TAG, "Success result = " + result);
-				if ("logout api".equals(strAPIName)) {
+				if ("logout api".equals(apiName)) {
 					MEUtil.hideWatingDialog();
 				}
 				mLogger.i(TAG, result);
@@ -184,7 +185,7 @@ public class MoboAPI {
 					vn.lanbevan.sdk.lib.Message message = vn.lanbevan.sdk.lib.Message.fromJson(result,
 							vn.lanbevan.sdk.lib.Message.class);
 					if (message == null) {
-						if ("logout api".equals(strAPIName)) {
+						if ("logout api".equals(apiName)) {
 							callback.onSuccess(result);
 						}
 						HTTPUtils.sendLog(request, result);
@@ -201,7 +202,7 @@ public class MoboAPI {
 
 			@Override
 			public void onFail(String reason) {
-				if ("logout api".equals(strAPIName)) {
+				if ("logout api".equals(apiName)) {
 					MEUtil.hideWatingDialog();
 				}
 				mLogger.i(TAG, "Fail reason = " + reason);
@@ -390,6 +391,9 @@ public class MoboAPI {
 		} catch (Exception e) {
 			MEUtil.hideWatingDialog();
 			mLogger.d(TAG, "Fail reason = " + e.getMessage());
+			if (callback != null) {
+				callback.onFail(e.getMessage());
+			}
 		}
 
 	}

@@ -57,6 +57,7 @@ public class MoboSdkProperties {
 				InputStream ins = getClass().getClassLoader()
 						.getResourceAsStream("META-INF/config.properties");
 				properties.load(ins);
+				ins.close();
 				sChannel = properties.getProperty(KEY_CHANNEL, "");
 			} catch (Exception e) {
 				sChannel = "";

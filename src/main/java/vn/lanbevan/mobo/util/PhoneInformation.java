@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -91,7 +92,7 @@ public class PhoneInformation {
 	}
 
 	public String getAndroidVersion() {
-		String result = System.getProperty("os.version");
+		String result = Build.VERSION.RELEASE;
 		return result;
 	}
 
@@ -155,7 +156,7 @@ public class PhoneInformation {
 	
 	public boolean isHaveSim() {
 		String sim = getSIMSerialNumber();
-		return (sim != null);
+		return !"0".equals(sim);
 	}
 	
 	public String getDeviceId() {
@@ -202,10 +203,13 @@ public class PhoneInformation {
 		}
 
 		String macAddress = getMacAddress();
+		if (macAddress == null) {
+			macAddress = "NoMacAddress";
+		}
 
 		String deviceId = "0000-0000-1111-1111";
 		try {
-			if (telephonySIMSerialNumber != null && telephonySIMSerialNumber != "") {
+			if (telephonySIMSerialNumber != null && !"".equals(telephonySIMSerialNumber)) {
 				telephonySIMSerialNumber = getStringIntegerHexBlocks(telephonySIMSerialNumber.hashCode());
 
 			} else {

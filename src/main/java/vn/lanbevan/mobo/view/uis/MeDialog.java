@@ -19,6 +19,7 @@ public class MeDialog extends Dialog {
 
 	public MeDialog(Activity activity) {
 		super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		setOwnerActivity(activity);
 		setContentView(R.layout.sdk_mobo_me_dialog);
 		layerContainer = (ViewGroup) findViewById(R.id.layer_container);
 	}
