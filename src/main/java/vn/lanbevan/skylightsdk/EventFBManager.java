@@ -202,7 +202,7 @@ public class EventFBManager {
 
 	private void resetPendingData() {
 		onComplete = null;
-		pendingAction = null;
+		pendingAction = PendingAction.NONE;
 		pendingData = null;
 		mess = null;
 	}
@@ -325,7 +325,7 @@ public class EventFBManager {
 		if (session != null) {
 			pendingAction = action;
 
-			if (hasPublishPermission()) {
+			if (hasPublishPermission(PERMISSION_USER)) {
 				Log.debug(TAG, "hasPublishPermission: true");
 				// We can do the action right away.
 				handlePendingAction();
@@ -395,7 +395,7 @@ public class EventFBManager {
 	private boolean hasPublishPermission() {
 		Session session = Session.getActiveSession();
 		return session != null
-				&& session.getPermissions().contains(PERMISSION_USER);
+				&& session.getPermissions().contains(PERMISSION_PUBLISH);
 	}
 
 	private boolean hasPublishPermission(String permission) {
@@ -468,7 +468,7 @@ public class EventFBManager {
 				pendingData = bitmap;
 				mess=message;
 				mess=String.format(mess, graphUser.getName());
-				performPublish(PendingAction.POST_PHOTO);
+				performPublish(PendingAction.POST_PHOTO, false);
 			}
 
 			@Override
@@ -477,8 +477,10 @@ public class EventFBManager {
 			}
 		};
 
-		if (isLogedIn()) {
+		if (isLogedIn() && graphUser != null) {
 			onLogin.onSuccess(null);
+		} else if (isLogedIn()) {
+			fletchProfile(onLogin);
 		} else {
 			login(onLogin);
 		}
@@ -560,8 +562,10 @@ public class EventFBManager {
 			}
 		};
 
-		if (isLogedIn()) {
+		if (isLogedIn() && graphUser != null) {
 			onLogin.onSuccess(null);
+		} else if (isLogedIn()) {
+			fletchProfile(onLogin);
 		} else {
 			login(onLogin);
 		}
@@ -570,7 +574,7 @@ public class EventFBManager {
 	private void doInviteFriends() {
 		Log.debug(TAG, "doInviteFriends");
 		try {
-			if (hasPublishPermission()) {
+			if (hasPublishPermission(PERMISSION_USER)) {
 				Log.debug(TAG, "doInviteFriends: hasPublishPermission=true");
 				sendRequestDialog();
 				pendingData = null;
@@ -587,7 +591,7 @@ public class EventFBManager {
 	private void doGetFriends() {
 		Log.debug(TAG, "doGetFriends");
 		try {
-			if (hasPublishPermission()) {
+			if (hasPublishPermission(PERMISSION_USER)) {
 				Log.debug(TAG, "doInviteFriends: hasPublishPermission=true");
 				requestMyAppFacebookFriends(Session.getActiveSession());
 				pendingData = null;
@@ -623,8 +627,11 @@ public class EventFBManager {
 
 
 	    public void onCompleted(Response response) {
-
-
+	        if (response.getError() != null) {
+	            hideLoading();
+	            showInfoDialog(response.getError().getErrorMessage());
+	            return;
+	        }
 	        List<GraphUser> friends = getResults(response);
 	        viewListFriend(friends);
 	    }
@@ -685,6 +692,8 @@ public class EventFBManager {
 							Log.debug("User_Face ID=" + graphUser.getId());
 							else Log.debug("User_Face ID null");
 							callback.onSuccess(null);
+						} else {
+							callback.onFail(response.getError());
 						}
 					}
 				});
@@ -1190,8 +1199,10 @@ public class EventFBManager {
 			}
 		};
 
-		if (isLogedIn()) {
+		if (isLogedIn() && graphUser != null) {
 			onLogin.onSuccess(null);
+		} else if (isLogedIn()) {
+			fletchProfile(onLogin);
 		} else {
 			login(onLogin);
 		}

@@ -182,6 +182,35 @@ public class EventJobsTest {
 	}
 
 	@Test
+	public void sendGiftsWhenTheFacebookProfileIsNotLoadedYet() {
+		login();
+		facebookLoggedIn();
+		openEvents();
+		click(1);
+		Game.waitUntil("the gift list", () -> list.getAdapter() instanceof ItemAdapter);
+		click(1);
+		Game.waitUntil("the friend list", () -> list.getAdapter() instanceof FriendsAdapter);
+		click(0);
+		Game.topDialog().findViewById(R.id.ivSend).performClick();
+		message("Tặng quà thành công");
+		assertEquals("1001", StandIns.calls("facebook/send_gifts").get(0).get("facebook_id"));
+	}
+
+	@Test
+	public void aFailedFriendListShowsFacebooksMessage() {
+		facebookLoggedIn();
+		login();
+		openEvents();
+		click(1);
+		Game.waitUntil("the gift list", () -> list.getAdapter() instanceof ItemAdapter);
+		StandIns.facebookTokenExpired("fb-token-lan");
+		click(1);
+		message("Invalid OAuth access token.");
+		assertFalse(Game.topDialog() instanceof MoboDialog);
+		assertTrue(list.getAdapter() instanceof ItemAdapter);
+	}
+
+	@Test
 	public void receiveGiftsTakesAnEnabledGiftAndRefreshesTheList() {
 		facebookLoggedIn();
 		StandIns.facebookGift("1002", "1001", "102");

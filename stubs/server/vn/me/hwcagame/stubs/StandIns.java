@@ -175,6 +175,13 @@ public final class StandIns {
 		}
 	}
 
+	/** Makes Facebook refuse this access token from now on, as when it has expired. */
+	public static void facebookTokenExpired(String accessToken) {
+		synchronized (state()) {
+			map("fb_tokens").remove(accessToken);
+		}
+	}
+
 	/** Makes these Facebook users friends of id (both ways). */
 	public static void facebookFriends(String id, String... friendIds) {
 		synchronized (state()) {
