@@ -59,6 +59,7 @@ public class MemoryImageCache
             if ( cache.containsKey( imageUrl ) )
                 size -= getSizeInBytes( cache.get( imageUrl ) );
 
+            removeOrder( imageUrl );
             accessOrder.add( imageUrl );
             cache.put( imageUrl, bitmap );
             size += getSizeInBytes( bitmap );
@@ -87,6 +88,7 @@ public class MemoryImageCache
     {
         synchronized ( cache ) {
             cache.clear();
+            accessOrder.clear();
             size = 0;
         }
     }
