@@ -289,6 +289,9 @@ public class Receivers {
 	            while (iter.hasNext()) {
 	                Map.Entry<Integer, Alarm> entry = (Map.Entry<Integer, Alarm>) iter.next();
 	                Alarm alarm = (Alarm) entry.getValue();
+	                if (alarm.intent == null) { // scheduled by an earlier process
+	                	alarm.intent = PendingIntent.getBroadcast(context, entry.getKey(), new Intent("com.yeahworld.theskylight.AlarmReceiver"), PendingIntent.FLAG_NO_CREATE);
+	                }
 	                if (alarm.intent != null) {
 	                	am.cancel(alarm.intent);
 	                	alarm.intent = null;
@@ -347,7 +350,7 @@ public class Receivers {
         	int min = getIntegerForKey(context, "manor_cd1", 0);
         	for (int i=2;i<=3;++i) {
         		int time = getIntegerForKey(context, "manor_cd" + i, 0);
-        		if (time!=0 && time<min) {
+        		if (time!=0 && (min==0 || time<min)) {
         			min = time;
         		}
         	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Before;
@@ -18,14 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -69,16 +74,32 @@ public class PushAndAlarmsTest {
 	}
 
 	@Test
-	public void pushLinksOpenTheOtherGamesStorePageOrTheLink() {
+	public void aPushMessageWithoutLinksShowsItsText() {
+		push("1", "Sự kiện mới", null);
+		assertEquals("Sự kiện mới", last().extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void pushLinksOpenTheOtherGamesStorePageOrTheLink() throws Exception {
+		// the device's browser is not the stock one
+		ComponentName browser = new ComponentName("org.mozilla.firefox", "org.mozilla.firefox.App");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+
 		push("2", "Game mới", "[\"\",\"vn.other.game\",\"market\"]");
 		assertEquals("market://details?id=vn.other.game", opened(last()).getDataString());
 
 		push("2", "Game mới", "[\"\",\"vn.other.game\",\"http://static.example/page/other\"]");
 		assertEquals("http://static.example/page/other", opened(last()).getDataString());
+		assertNotNull(app.getPackageManager().resolveActivity(opened(last()), PackageManager.MATCH_DEFAULT_ONLY));
 
 		push("3", "Tin tức", "[\"\",\"http://static.example/page/news\"]");
 		assertEquals(Intent.ACTION_VIEW, opened(last()).getAction());
 		assertEquals("http://static.example/page/news", opened(last()).getDataString());
+		assertNotNull(app.getPackageManager().resolveActivity(opened(last()), PackageManager.MATCH_DEFAULT_ONLY));
 	}
 
 	@Test
@@ -117,6 +138,27 @@ public class PushAndAlarmsTest {
 
 		game.restart().resume();
 		Game.waitUntil("no reminder", () -> alarms().isEmpty() && shadowOf(notifications).size() == 0);
+	}
+
+	@Test
+	public void comingBackAfterTheProcessDiedCancelsTheReminders() throws Exception {
+		Game.launch().pause().stop().destroy();
+		Game.waitUntil("the reminders", () -> alarms().size() == 12);
+
+		// the system kills the process: the receiver's state is gone, the scheduled alarms stay
+		for (Object alarm : ReflectionHelpers.<Map<Integer, ?>>getStaticField(Receivers.AlarmReceiver.class, "alarmMap").values()) {
+			ReflectionHelpers.setField(alarm, "intent", null);
+		}
+		Game.fresh();
+		Game.launch();
+		Game.waitUntil("no reminder", () -> alarms().isEmpty());
+	}
+
+	@Test
+	public void theManorTimeIsTheShortestCooldownSet() {
+		app.getSharedPreferences("theskylightPrefsFile", Context.MODE_PRIVATE).edit()
+				.putInt("manor_cd1", 0).putInt("manor_cd2", 300).putInt("manor_cd3", 120).commit();
+		assertEquals(120, Receivers.AlarmReceiver.getManorMinTime(app));
 	}
 
 	@Test

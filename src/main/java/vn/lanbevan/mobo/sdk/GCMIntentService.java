@@ -23,6 +23,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onError(Context context, String errorId) {
         Log.d("Register Push Notification", errorId);
+        if (onRegisterCompleted != null) {
+        	onRegisterCompleted.onFail(errorId);
+        }
     }
 
     @Override
@@ -32,7 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         
         try {
             String data = intent.getStringExtra("data");
-            JSONArray links = new JSONArray(data);
+            JSONArray links = new JSONArray(data == null ? "[]" : data);
             displayNotification(context, message, type, links);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -87,7 +90,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }else {
                 	if (gameLinkDownLoad.startsWith("https://") || gameLinkDownLoad.startsWith("http://")) {
                 		mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameLinkDownLoad));
-                        mIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+                		if (isExistApp(context, "com.android.browser")) {
+                			mIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+                		}
                 	} else {
                 		mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+gamePackageName));
                 	}                    
@@ -105,7 +110,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                     link_icon = links.getString(2);
                 }
                 mIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
-                mIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+                if (isExistApp(context, "com.android.browser")) {
+                    mIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+                }
             }
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
