@@ -65,7 +65,7 @@ public class clientapp extends Cocos2dxActivity implements OnLoginListener, OnEv
 	@Override
 	public void onLoginListener(String author) {
 		accessToken = author;
-		Log.d(TAG, "login, access token = " + author);
+		Log.d(TAG, "login");
 	}
 
 	@Override

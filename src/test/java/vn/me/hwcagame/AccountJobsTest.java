@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -253,6 +254,7 @@ public class AccountJobsTest {
 		String token = ModelMoboUserInfo.getInstance().getUserAccessToken();
 		assertFalse(token.isEmpty());
 		assertEquals(token, game.get().getAccessToken());
+		assertFalse(ShadowLog.getLogsForTag("clientapp").stream().anyMatch(log -> log.msg.contains(token)));
 		return token;
 	}
 
