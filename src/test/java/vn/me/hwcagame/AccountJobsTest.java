@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -283,6 +284,7 @@ public class AccountJobsTest {
 		String token = ModelMoboUserInfo.getInstance().getUserAccessToken();
 		assertFalse(token.isEmpty());
 		assertEquals(token, game.get().getAccessToken());
+		assertFalse(ShadowLog.getLogsForTag("clientapp").stream().anyMatch(log -> log.msg.contains(token)));
 		return token;
 	}
 
