@@ -37,7 +37,7 @@ public class PaymentSDKProperties {
 	}
 	
 	public void setJson(String json){
-		Log.debug("setJson", json);
+		Log.debug("setJson", "properties received");
 		try {
 			jObj = new JSONObject(json);
 		} catch (JSONException e) {

@@ -284,7 +284,7 @@ public class AccountJobsTest {
 		String token = ModelMoboUserInfo.getInstance().getUserAccessToken();
 		assertFalse(token.isEmpty());
 		assertEquals(token, game.get().getAccessToken());
-		assertFalse(ShadowLog.getLogsForTag("clientapp").stream().anyMatch(log -> log.msg.contains(token)));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
 		return token;
 	}
 

@@ -171,16 +171,16 @@ public class MoboAPI {
         finalUrl += generalInfoUrl;
 		finalUrl += "otp=" + otp + "&token=" + finalTokenRes;
 
-		mLogger.d(TAG, "Final URL = " + finalUrl);
+		mLogger.d(TAG, "Call " + apiName);
 		final String request = finalUrl;
 		HTTPUtils.sendHttpRequest(finalUrl, "POST", new ResultListener<String>() {
 			@Override
 			public void onSuccess(String result) {
-				mLogger.d(TAG, "Success result = " + result);
+				mLogger.d(TAG, "Success " + apiName);
 				if ("logout api".equals(apiName)) {
 					MEUtil.hideWatingDialog();
 				}
-				mLogger.i(TAG, result);
+				mLogger.i(TAG, apiName + " answered");
 				if (callback != null) {
 					vn.lanbevan.sdk.lib.Message message = vn.lanbevan.sdk.lib.Message.fromJson(result,
 							vn.lanbevan.sdk.lib.Message.class);
@@ -261,7 +261,7 @@ public class MoboAPI {
         finalUrl += generalInfoUrl;
 		finalUrl += "otp=" + otp + "&token=" + finalTokenRes;
 
-		mLogger.d(TAG, "Final URL = " + finalUrl);
+		mLogger.d(TAG, "Call " + strAPIName);
 		final String request = finalUrl;
 		HTTPUtils.sendHttpRequest(finalUrl, "POST", new ResultListener<String>() {
 			@Override
@@ -279,7 +279,7 @@ public class MoboAPI {
             		mLogger.i(TAG, strLogContent.toString());
             	}	
             	
-				mLogger.d(TAG, "MoboAPI:" + strAPIName + " Success result = " + result);
+				mLogger.d(TAG, "MoboAPI:" + strAPIName + " Success");
 				MEUtil.hideWatingDialog();
 				if (callback != null) {
 
@@ -348,7 +348,7 @@ public class MoboAPI {
         finalUrl += generalInfoUrl;
 		finalUrl += "otp=" + otp + "&token=" + finalTokenRes;
 
-		mLogger.d(TAG, "Final URL = " + finalUrl);
+		mLogger.d(TAG, "Call " + strAPIName);
 		
 		final String request = finalUrl;
 		
@@ -356,7 +356,7 @@ public class MoboAPI {
 			HTTPUtils.putFileHttpRequest(finalUrl, file, new ResultListener<String>() {
 				@Override
 				public void onSuccess(String result) {
-					mLogger.d(TAG, "Success result = " + result);
+					mLogger.d(TAG, "Success " + strAPIName);
 					MEUtil.hideWatingDialog();
 					if (callback != null) {
 
