@@ -55,6 +55,7 @@ import vn.lanbevan.mobo.view.LayerActiveAccount;
 import vn.lanbevan.mobo.view.LayerActivePhone;
 import vn.lanbevan.mobo.view.LayerChangePass;
 import vn.lanbevan.mobo.view.LayerEvent;
+import vn.lanbevan.mobo.view.LayerGuestInputPhone;
 import vn.lanbevan.mobo.view.LayerInputPhone;
 import vn.lanbevan.mobo.view.LayerUpdateUserInfo;
 import vn.lanbevan.sdk.lib.Preference;
@@ -98,6 +99,28 @@ public class AccountJobs2Test {
 		Game.tap(R.id.well_come_bt_next);
 		Game.waitUntil("the activation success", () -> Game.screen()
 				.contains(game.getString(R.string.LayerActiveAccount_dialog_active_success_title)));
+	}
+
+	@Test
+	public void aGuestWhoseCodeIsNotSentKeepsItsAccountAfterTheServersMessage() {
+		clientapp game = Game.launch().get();
+		Game.waitUntil("the phone screen", () -> Game.topLayer() instanceof LayerInputPhone);
+		Game.tap(R.id.login_now);
+		waitForMeButton();
+		String guest = ModelMoboUserInfo.getInstance().getUserId();
+		String token = game.getAccessToken();
+
+		MoboSDK.getInstance().callPayment(game, "{}");
+		Game.waitUntil("the guest's phone screen (payment answered 106)", () -> Game.topLayer() instanceof LayerGuestInputPhone);
+		StandIns.answerNext("user/send_code_active", "500001", "Không gửi được mã kích hoạt");
+		Game.type(R.id.welcome_input_phone, "0987654321");
+		Game.tap(R.id.welcome_bt_next);
+		Game.waitUntil("the server's message", () -> Game.screen().contains("Không gửi được mã kích hoạt"));
+		Game.tap(R.id.well_come_text_header);
+		Game.pause();
+		assertEquals(guest, ModelMoboUserInfo.getInstance().getUserId());
+		assertEquals(token, game.getAccessToken());
+		assertTrue(Game.screen(), Game.topLayer() instanceof LayerGuestInputPhone);
 	}
 
 	@Test

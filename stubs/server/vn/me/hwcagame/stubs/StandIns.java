@@ -199,6 +199,13 @@ public final class StandIns {
 		}
 	}
 
+	/** Makes the next request with this control/func answer {"code": code, "message": message} and nothing else. */
+	public static void answerNext(String controlFunc, String code, String message) {
+		synchronized (state()) {
+			map("answering").put(controlFunc, Json.obj("code", code, "message", message));
+		}
+	}
+
 	/** The parameters of each request made so far with this control/func (e.g. "user/store_device_token"). */
 	public static List<Map<String, String>> calls(String controlFunc) {
 		synchronized (state()) {
@@ -342,8 +349,9 @@ public final class StandIns {
 		try {
 			synchronized (state()) {
 				StandIns.<Map<String, String>>list("calls", c.p("control") + "/" + c.p("func")).add(c.q);
+				Object answer = map("answering").remove(c.p("control") + "/" + c.p("func"));
 				r = map("failing").remove(c.p("control") + "/" + c.p("func")) != null
-						? new Reply(503, "text/plain", new byte[0]) : dispatch(c);
+						? new Reply(503, "text/plain", new byte[0]) : answer != null ? Reply.json(answer) : dispatch(c);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();

@@ -114,7 +114,7 @@ public class LayerGuestInputPhone extends LayerBase implements View.OnClickListe
 					title = getResources().getString(R.string.error_dialog_title);
 					btnLable = getResources().getString(R.string.error_dialog_button);
 					AlertViewDialog dialog = new AlertViewDialog(MoboSDK.getInstance().getActivity(), title, messages.getMessage().getMessage(), btnLable, LayerGuestInputPhone.this);
-					dialog.tag = -1;
+					dialog.tag = 0;
 					dialog.show();
 				}
 			}
