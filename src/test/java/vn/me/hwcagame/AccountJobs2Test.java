@@ -36,6 +36,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -132,6 +133,19 @@ public class AccountJobs2Test {
 		assertEquals("http://static.example/page/event?mobo_id=" + moboId, shadowOf(page).getLastLoadedUrl());
 		Game.tap(R.id.bt_close);
 		openAccount();
+	}
+
+	@Test
+	public void theMeMenuBesideAButtonDraggedRightShowsTheServersAnswerWithoutAnEventLink() {
+		login();
+		View button = meButton();
+		int right = button.getResources().getDisplayMetrics().widthPixels;
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, right, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, 0, 0));
+		StandIns.answerNext("event/get_link", "500201", "Chưa có sự kiện");
+		tapMe(R.id.popup_event_left);
+		Game.waitUntil("the server's message", () -> shownText().contains("Chưa có sự kiện"));
 	}
 
 	@Test

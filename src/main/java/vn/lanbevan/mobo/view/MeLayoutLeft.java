@@ -106,8 +106,14 @@ public class MeLayoutLeft extends View {
 									Message message = Message.fromJson(returnMessage, Message.class);
 									if (message != null) {
 										ModelEventGetLink megl = message.getDataObject(ModelEventGetLink.class);
-										GuiManager.getInstance()
-												.gotoLayer(new LayerEvent(mContext, megl.getLink()));
+										if (megl != null) {
+											GuiManager.getInstance()
+													.gotoLayer(new LayerEvent(mContext, megl.getLink()));
+										} else {
+											GuiManager.getInstance().showOKDialog(message.getMessage(),
+													mContext.getString(R.string.error_dialog_title),
+													mContext.getString(R.string.error_dialog_button));
+										}
 									}
 								}
 

@@ -107,9 +107,15 @@ public class MeLayoutRight extends View {
 				message = Message.fromJson(returnMessage, Message.class);
 				if (message != null) {
 				ModelEventGetLink megl = message.getDataObject(ModelEventGetLink.class);
+				if (megl != null) {
 				GuiManager.getInstance().gotoLayer(new LayerEvent(mContext, megl.getLink()));
+				} else {
+				GuiManager.getInstance().showOKDialog(message.getMessage(), mContext.getString(R.string.error_dialog_title),
+						mContext.getString(R.string.error_dialog_button));
+				}
 				}
 				} catch (Exception e) {
+									mLogger.e(TAG, "Get link error: " + e);
 									}
 								}
 
