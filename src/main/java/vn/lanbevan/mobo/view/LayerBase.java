@@ -44,7 +44,7 @@ public class LayerBase extends RelativeLayout implements View.OnClickListener {
 		for (String string : strings) {
 			if (string != null && !"".equals(string)) {
 				String text = "<font color='" + color + "'><b>" + string + "</b></font>";
-				tempString = tempString.replaceAll(string, text);
+				tempString = tempString.replace(string, text);
 			}
 		}
 		textView.setText(Html.fromHtml(tempString), TextView.BufferType.SPANNABLE);

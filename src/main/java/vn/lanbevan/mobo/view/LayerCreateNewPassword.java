@@ -30,7 +30,7 @@ public class LayerCreateNewPassword extends LayerBase implements
 	private EditText editPin;
 	private EditText editPass;
 	private Button btnNext;
-	private static boolean flagTootip = false;
+	private boolean flagTootip = false;
 	private RelativeLayout question;
 	private final static String TAG = "LayerCreateNewPassword";
 	Logger mLogger = new Logger(MEUtil.getSdkVersion());

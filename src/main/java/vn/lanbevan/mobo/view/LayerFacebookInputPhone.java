@@ -38,7 +38,7 @@ public class LayerFacebookInputPhone extends LayerBase implements
     private static AlertViewDialog dialog;
     private static String fullName = "";
     private boolean isMultiClick = false;
-    private static boolean flagTootip = false;
+    private boolean flagTootip = false;
     private ImageView tooltip;
     private RelativeLayout messLayout;
 
@@ -244,7 +244,8 @@ public class LayerFacebookInputPhone extends LayerBase implements
                 } else {
                     messLayout.setVisibility(View.GONE);
                 }
-            } else if (v == tooltip) {
+            }
+            if (v == tooltip) {
 
                 if (!flagTootip) {
                     tooltip.setImageResource(R.drawable.sdk_mobo_ico_tooltips_questionactive);

@@ -26,10 +26,10 @@ import vn.lanbevan.sdk.lib.ResultListener;
 
 public class LayerGuestInputPhone extends LayerBase implements View.OnClickListener, AlertViewDialog.AlertDialogDelegate {
 
-	private static TextView header;
-	private static TextView changeAccount;
-	private static EditText phone;
-	private static Button next;
+	private TextView header;
+	private TextView changeAccount;
+	private EditText phone;
+	private Button next;
 	Logger mLogger = new Logger(MEUtil.getSdkVersion());
 	private static final String TAG = "LayerGuestInputPhone";
 	private boolean isMultiClick = false;

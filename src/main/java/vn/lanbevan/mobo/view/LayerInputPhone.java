@@ -260,9 +260,9 @@ public class LayerInputPhone extends LayerBase implements AlertViewDialog.AlertD
             }
             break;
         case 111:
-			if("500090".equals(modelMessage.getMessage().getCode())){
+			if(modelMessage.getMessage() != null){
 				Type typeToken = new TypeToken<List<ModelAccountTrial>>(){}.getType();
-				if(modelMessage.getMessage() != null){
+				if("500090".equals(modelMessage.getMessage().getCode())){
 					mylist  = modelMessage.getMessage().getDataObject(typeToken);
 					if(mylist != null) {
 						if(mylist.size() > 0 ){
