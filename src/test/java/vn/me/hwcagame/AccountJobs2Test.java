@@ -36,6 +36,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -55,6 +56,7 @@ import vn.lanbevan.mobo.view.LayerActiveAccount;
 import vn.lanbevan.mobo.view.LayerActivePhone;
 import vn.lanbevan.mobo.view.LayerChangePass;
 import vn.lanbevan.mobo.view.LayerEvent;
+import vn.lanbevan.mobo.view.LayerGuestInputPhone;
 import vn.lanbevan.mobo.view.LayerInputPhone;
 import vn.lanbevan.mobo.view.LayerUpdateUserInfo;
 import vn.lanbevan.sdk.lib.Preference;
@@ -101,6 +103,28 @@ public class AccountJobs2Test {
 	}
 
 	@Test
+	public void aGuestWhoseCodeIsNotSentKeepsItsAccountAfterTheServersMessage() {
+		clientapp game = Game.launch().get();
+		Game.waitUntil("the phone screen", () -> Game.topLayer() instanceof LayerInputPhone);
+		Game.tap(R.id.login_now);
+		waitForMeButton();
+		String guest = ModelMoboUserInfo.getInstance().getUserId();
+		String token = game.getAccessToken();
+
+		MoboSDK.getInstance().callPayment(game, "{}");
+		Game.waitUntil("the guest's phone screen (payment answered 106)", () -> Game.topLayer() instanceof LayerGuestInputPhone);
+		StandIns.answerNext("user/send_code_active", "500001", "Không gửi được mã kích hoạt");
+		Game.type(R.id.welcome_input_phone, "0987654321");
+		Game.tap(R.id.welcome_bt_next);
+		Game.waitUntil("the server's message", () -> Game.screen().contains("Không gửi được mã kích hoạt"));
+		Game.tap(R.id.well_come_text_header);
+		Game.pause();
+		assertEquals(guest, ModelMoboUserInfo.getInstance().getUserId());
+		assertEquals(token, game.getAccessToken());
+		assertTrue(Game.screen(), Game.topLayer() instanceof LayerGuestInputPhone);
+	}
+
+	@Test
 	public void theMeMenuOpensTheEventPageAndTheAccount() {
 		login();
 		tapMe(R.id.popup_event);
@@ -109,6 +133,19 @@ public class AccountJobs2Test {
 		assertEquals("http://static.example/page/event?mobo_id=" + moboId, shadowOf(page).getLastLoadedUrl());
 		Game.tap(R.id.bt_close);
 		openAccount();
+	}
+
+	@Test
+	public void theMeMenuBesideAButtonDraggedRightShowsTheServersAnswerWithoutAnEventLink() {
+		login();
+		View button = meButton();
+		int right = button.getResources().getDisplayMetrics().widthPixels;
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, right, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right, 0, 0));
+		StandIns.answerNext("event/get_link", "500201", "Chưa có sự kiện");
+		tapMe(R.id.popup_event_left);
+		Game.waitUntil("the server's message", () -> shownText().contains("Chưa có sự kiện"));
 	}
 
 	@Test

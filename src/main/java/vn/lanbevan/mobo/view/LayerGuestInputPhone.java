@@ -26,10 +26,10 @@ import vn.lanbevan.sdk.lib.ResultListener;
 
 public class LayerGuestInputPhone extends LayerBase implements View.OnClickListener, AlertViewDialog.AlertDialogDelegate {
 
-	private static TextView header;
-	private static TextView changeAccount;
-	private static EditText phone;
-	private static Button next;
+	private TextView header;
+	private TextView changeAccount;
+	private EditText phone;
+	private Button next;
 	Logger mLogger = new Logger(MEUtil.getSdkVersion());
 	private static final String TAG = "LayerGuestInputPhone";
 	private boolean isMultiClick = false;
@@ -114,7 +114,7 @@ public class LayerGuestInputPhone extends LayerBase implements View.OnClickListe
 					title = getResources().getString(R.string.error_dialog_title);
 					btnLable = getResources().getString(R.string.error_dialog_button);
 					AlertViewDialog dialog = new AlertViewDialog(MoboSDK.getInstance().getActivity(), title, messages.getMessage().getMessage(), btnLable, LayerGuestInputPhone.this);
-					dialog.tag = -1;
+					dialog.tag = 0;
 					dialog.show();
 				}
 			}
