@@ -133,8 +133,8 @@ public class MoboAPI {
     }
 
     private void callWithoutNotify(Bundle data, final ResultListener<String> callback) {
-		final String apiName = strAPIName;
-		if ("logout api".equals(apiName)) {
+		final String apiName = data.getString("func");
+		if ("logout".equals(apiName)) {
 			MEUtil.showWaitingDialog();
 		}
 		String finalToken = "";
@@ -177,7 +177,7 @@ public class MoboAPI {
 			@Override
 			public void onSuccess(String result) {
 				mLogger.d(TAG, "Success " + apiName);
-				if ("logout api".equals(apiName)) {
+				if ("logout".equals(apiName)) {
 					MEUtil.hideWatingDialog();
 				}
 				mLogger.i(TAG, apiName + " answered");
@@ -185,7 +185,7 @@ public class MoboAPI {
 					vn.lanbevan.sdk.lib.Message message = vn.lanbevan.sdk.lib.Message.fromJson(result,
 							vn.lanbevan.sdk.lib.Message.class);
 					if (message == null) {
-						if ("logout api".equals(apiName)) {
+						if ("logout".equals(apiName)) {
 							callback.onSuccess(result);
 						}
 						HTTPUtils.sendLog(request, result);
@@ -202,7 +202,7 @@ public class MoboAPI {
 
 			@Override
 			public void onFail(String reason) {
-				if ("logout api".equals(apiName)) {
+				if ("logout".equals(apiName)) {
 					MEUtil.hideWatingDialog();
 				}
 				mLogger.i(TAG, "Fail reason = " + reason);
@@ -250,7 +250,7 @@ public class MoboAPI {
 					MoboSDK.getInstance().getActivity().getString(R.string.MoboAPI_dialog_callfunction_button));
 		}
 
-		if ("information api".equals(strAPIName)) {
+		if ("information".equals(data.getString("func"))) {
 			ModelIdentify.getInstance().setOtp(otp);
 		}
 
