@@ -36,7 +36,6 @@ import android.net.NetworkInfo;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import vn.lanbevan.mobo.view.uis.AlertViewDialog;
 import vn.me.hwcagame.stubs.StandIns;
 import vn.me.hwcagame.testsupport.Game;
 
@@ -143,10 +142,7 @@ public class PushAndAlarmsTest {
 
 	@Test
 	public void comingBackAfterTheProcessDiedCancelsTheReminders() throws Exception {
-		StandIns.failNext("init/information"); // the first game waits at its retry dialog, no answer on its way
-		ActivityController<clientapp> first = Game.launch();
-		Game.waitUntil("the retry dialog", () -> Game.topDialog() instanceof AlertViewDialog);
-		first.pause().stop().destroy();
+		Game.launch().pause().stop().destroy();
 		Game.waitUntil("the reminders", () -> alarms().size() == 12);
 
 		// the system kills the process: the receiver's state is gone, the scheduled alarms stay

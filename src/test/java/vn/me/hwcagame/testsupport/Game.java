@@ -37,6 +37,7 @@ import vn.lanbevan.mobo.view.LayerInputPhone;
 import vn.lanbevan.mobo.view.LayerLogin;
 import vn.lanbevan.mobo.view.LayerWelcomeMessageNew;
 import vn.lanbevan.mobo.view.uis.MeDialog;
+import vn.lanbevan.sdk.lib.HTTPUtils;
 import vn.me.hwcagame.clientapp;
 import vn.me.hwcagame.stubs.StandIns;
 
@@ -53,12 +54,33 @@ public final class Game {
 	/** Starts the stand-in servers (once per JVM) and forgets their state and every SDK's. */
 	public static void fresh() throws Exception {
 		StandIns.start();
+		settle();
 		StandIns.reset();
 		services.clear();
 		SdkReset.reset();
 		EventTestSupport.reset();
 		PaymentTestSupport.reset();
 		EventTestSupport.signApp(RuntimeEnvironment.getApplication());
+	}
+
+	/** The answers still on their way (to the game before) arrive while its SDK state is there to take them. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 200 && httpInFlight(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean httpInFlight() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(HTTPUtils.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Launches the game's activity, as the launcher does. */
