@@ -2028,8 +2028,8 @@ public class Payment {
 					Log.debug("LMQ", "action: " + action); 
 
 					if ("pay_sms".equalsIgnoreCase(action)) {
-						showComfirmSMSDialog(String.format("Để thực hiện chức năng này chương trình sẽ gửi tin nhắn tới số %s. Bạn có đồng ý không?",
-								data.getString("phone")), data.getString("phone"), data.getString("content"));
+						showComfirmSMSDialog(String.format(PaymentService.SMS_CONFIRM, data.getString("phone")),
+								data.getString("phone"), data.getString("content"));
 						retVal = true;
 					}
 					else if ("pay_inapp_apple".equalsIgnoreCase(action)) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 public class PaymentService {
 	public static final String TYPE_SMS = "sms";
+	static final String SMS_CONFIRM = "Để thực hiện chức năng này chương trình sẽ gửi tin nhắn tới số %s. Bạn có đồng ý không?";
 
 	private static PaymentService paymentService;
 	private Context context;
@@ -64,9 +65,7 @@ public class PaymentService {
 	public void sendSMS(final String phoneNumber, final String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(Utilities.getAppName(context));
-		builder.setMessage(String.format(
-				"Để thực hiện chức năng này chương trình sẽ gửi tin nhắn tới số %s. Bạn có đồng ý không?",
-				phoneNumber));
+		builder.setMessage(String.format(SMS_CONFIRM, phoneNumber));
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override
