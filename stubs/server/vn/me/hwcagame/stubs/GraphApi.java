@@ -10,7 +10,7 @@ import vn.me.hwcagame.stubs.StandIns.Reply;
 /**
  * Stands in for Facebook Graph at graph.facebook.com, over http and https, as the Facebook SDK 3.23.1
  * (com.facebook.Request: "/v2.2/{path}?access_token=...&format=json&sdk=android", POSTs as multipart) and the
- * client's own GETs (LayerFacebookInputPhone, LayerUpdateUserInfoClosure, skylight.utils.FriendsAdapter) call it:
+ * client's own GETs (LayerFacebookInputPhone, LayerUpdateUserInfo, skylight.utils.FriendsAdapter) call it:
  * /me and /{id} (id, name), /me/friends, /{id}/picture (?redirect=false: {"data":{"url":...}}, else the image),
  * photo uploads and feed posts (an id), and the app's /activities posts (accepted). Users,
  * their access tokens and friends are the ones tests set through StandIns. Other paths get a Graph error.
