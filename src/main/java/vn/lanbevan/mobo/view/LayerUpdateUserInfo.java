@@ -19,9 +19,13 @@ import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 
 import vn.lanbevan.mobo.facebook.FacebookService;
+import vn.lanbevan.mobo.model.ModelFacebookAvatar;
 import vn.lanbevan.mobo.model.ModelGetInfo;
 import vn.lanbevan.mobo.model.ModelMoboUserInfo;
 import vn.lanbevan.mobo.model.ModelReturnMessage;
@@ -362,7 +366,7 @@ public class LayerUpdateUserInfo extends LayerBase {
 					if( ModelMoboUserInfo.getInstance().isUserFbLogin() )
 					{	
 						String url = "http://graph.facebook.com/" + ModelMoboUserInfo.getInstance().getUserFbId() +  "/picture?type=large&redirect=false";
-						HTTPUtils.sendHttpRequest(url, "GET", new LayerUpdateUserInfoClosure1x1(this));
+						HTTPUtils.sendHttpRequest(url, "GET", new FacebookAvatarListener(this));
 					}
 				}
 				else
@@ -386,7 +390,7 @@ public class LayerUpdateUserInfo extends LayerBase {
 					
 					String url = "http://graph.facebook.com/" + ModelMoboUserInfo.getInstance().getUserFbId();
 					HTTPUtils.sendHttpRequest(url, "GET",
-							new LayerUpdateUserInfoClosure1x2(this));
+							new FacebookNameListener(this));
 				} else {
 					LayerUpdateUserInfo.facebook.setVisibility(View.VISIBLE);
 					LayerUpdateUserInfo.facebookConnected.setVisibility(View.GONE);
@@ -434,5 +438,59 @@ public class LayerUpdateUserInfo extends LayerBase {
 			}
 		}
 		
+	}
+
+	/**
+	 * Answer of Facebook Graph {id}/picture?redirect=false: hands the picture URL to the handler (what=2).
+	 */
+	private static class FacebookAvatarListener implements ResultListener<String> {
+		private static final String TAG = "FacebookAvatarListener";
+		private final Handler handler;
+		Logger mLogger = new Logger(MEUtil.getSdkVersion());
+
+		FacebookAvatarListener(Handler handler) {
+			this.handler = handler;
+		}
+
+		@Override
+		public void onSuccess(String returnMessage) {
+			Message message = Message.GSON.fromJson(returnMessage, Message.class);
+			ModelFacebookAvatar mfa = message.getDataObject(ModelFacebookAvatar.class);
+			ModelMoboUserInfo.getInstance().setUserFbAvatar(mfa.getUrl());
+			handler.sendMessage(handler.obtainMessage(2, mfa.getUrl()));
+		}
+
+		@Override
+		public void onFail(String errorMessage) {
+			mLogger.e(TAG, "Facebook http fail: " + errorMessage);
+		}
+	}
+
+	/**
+	 * Answer of Facebook Graph {id}: keeps the user's Facebook name and tells the handler (what=1).
+	 */
+	private static class FacebookNameListener implements ResultListener<String> {
+		private static final String TAG = "FacebookNameListener";
+		private final Handler handler;
+		Logger mLogger = new Logger(MEUtil.getSdkVersion());
+
+		FacebookNameListener(Handler handler) {
+			this.handler = handler;
+		}
+
+		@Override
+		public void onSuccess(String returnMessage) {
+			try {
+				ModelMoboUserInfo.getInstance().setUserFbFullName(new JSONObject(returnMessage).optString("name"));
+				handler.sendEmptyMessage(1);
+			} catch (JSONException e) {
+				mLogger.e(TAG, "Facebook user parse error: " + e.getMessage());
+			}
+		}
+
+		@Override
+		public void onFail(String errorMessage) {
+			mLogger.e(TAG, "Facebook http fail: " + errorMessage);
+		}
 	}
 }
