@@ -418,18 +418,18 @@ public class LayerUpdateUserInfo extends LayerBase {
 				break;
 			case 3: // update avatar from the temp file, at most 2 MB
 				File temp = new File(LayerUpdateUserInfo.userTempAvatar);
-				if (temp.length() <= 2097152) {
+				if (temp.length() <= MAX_AVATAR_SIZE) {
 					String uri = "file:///" + LayerUpdateUserInfo.userTempAvatar;
 					LayerUpdateUserInfo.avatar.setImageUrl(uri);
 					LayerUpdateUserInfo.changeButtonBackground();
 				} else {
-					String dialomgText = MoboSDK.getInstance().getActivity()
+					String title = MoboSDK.getInstance().getActivity()
 							.getString(R.string.LayerUpdateUserInfo_dialog_image_title);
-					String okButton = MoboSDK.getInstance().getActivity()
+					String content = MoboSDK.getInstance().getActivity()
 							.getString(R.string.LayerUpdateUserInfo_dialog_image_content);
 					String okString = MoboSDK.getInstance().getActivity()
 							.getString(R.string.LayerUpdateUserInfo_dialog_image_ok);
-					GuiManager.getInstance().showOKDialog(okButton, dialomgText, okString);
+					GuiManager.getInstance().showOKDialog(content, title, okString);
 				}
 				break;
 
