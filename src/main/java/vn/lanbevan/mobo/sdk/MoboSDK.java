@@ -103,12 +103,12 @@ public class MoboSDK implements OnSdkNotify
 	public void loginMoboSDK(Activity act)
 	{
 		Log.d(TAG, "loginMoboSDK...");
-		boolean z = ("".equals(ModelMoboUserInfo.getInstance().getUserPhoneNo()) && "".equals(ModelMoboUserInfo
+		boolean isFirst = ("".equals(ModelMoboUserInfo.getInstance().getUserPhoneNo()) && "".equals(ModelMoboUserInfo
 				.getInstance().getUserAccessToken()));
 		ModelMoboUserInfo.getInstance().clearUserInfo2();
 		ModelMoboUserInfo.getInstance().clearUserFbInfo();
 		ModelMoboUserInfo.getInstance().syncDB();
-		GuiManager.getInstance().showDialog(z);
+		GuiManager.getInstance().showDialog(isFirst);
 	}
 
 	public void runMoboSDK(Activity act)
@@ -491,7 +491,7 @@ public class MoboSDK implements OnSdkNotify
 				Log.d(TAG, "adv = " + adv);
 				try
 				{
-					UnknowName(adv, is_first, "isFirstTimeInstall");
+					requestInformation(adv, is_first, "isFirstTimeInstall");
 				}
 				catch (Exception e)
 				{
@@ -501,7 +501,7 @@ public class MoboSDK implements OnSdkNotify
 		});
 	}
 
-	private void UnknowName(final String adv, final String is_first, final String appInstallKey)
+	private void requestInformation(final String adv, final String is_first, final String appInstallKey)
 	{
 		ModelIdentify.getInstance().setOtp(null);
 		ModelIdentify.getInstance().setDidCurrent(Preference.getInstance().get("MoboCurrentDeviceID"));
@@ -521,13 +521,13 @@ public class MoboSDK implements OnSdkNotify
 		MoboAPI.getInstance().information("info", "production", is_first, jsonDI, new ResultListener<String>()
 		{
 			@Override
-			public void onSuccess(String arg0)
+			public void onSuccess(String json)
 			{
                 String result = "{\"mobo_id\":\"12345\", \"secret_key\":\"12345\", \"dtime\":"
 						+ String.valueOf(MoboAPI.getdTime()) + "}";
 				EventFBManager.getInstance().setJson(mActivity, result);
 				Preference.getInstance().save(appInstallKey, "0");
-				final Message message = Message.GSON.fromJson(arg0, Message.class);
+				final Message message = Message.GSON.fromJson(json, Message.class);
 				if (message != null)											
 				{
 					ModelInformation infoData = message.getDataObject(ModelInformation.class);
@@ -572,7 +572,7 @@ public class MoboSDK implements OnSdkNotify
 										@Override
 										public void onButtonClick(AlertViewDialog dialog, int tag, int buttonIndex)
 										{
-											UnknowName(adv, is_first, appInstallKey);
+											requestInformation(adv, is_first, appInstallKey);
 										}
 									});
 							alert.show();
@@ -667,10 +667,10 @@ public class MoboSDK implements OnSdkNotify
 			}
 
 			@Override
-			public void onFail(String arg0)
+			public void onFail(String reason)
 			{
 				Preference.getInstance().save(appInstallKey, "0");
-				mLogger.e(TAG, "Information error: " + arg0);
+				mLogger.e(TAG, "Information error: " + reason);
 				final Activity act = MoboSDK.getInstance().getActivity();
 				// onFail comes on the HTTP thread: the dialog is made on the UI thread
 				act.runOnUiThread(new Runnable()
@@ -687,7 +687,7 @@ public class MoboSDK implements OnSdkNotify
 									@Override
 									public void onButtonClick(AlertViewDialog dialog, int tag, int buttonIndex)
 									{
-										UnknowName(adv, is_first, appInstallKey);
+										requestInformation(adv, is_first, appInstallKey);
 									}
 								});
 						alert.show();
