@@ -86,11 +86,11 @@ public class MEUtil {
 		if (controlheight != -1) {
 			try {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
-				params.height = (int) controlheight;
+				params.height = controlheight;
 				button.setLayoutParams(params);
 			} catch (Exception e) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
-				params.height = (int) controlheight;
+				params.height = controlheight;
 				button.setLayoutParams(params);
 			}
 		}
@@ -102,11 +102,11 @@ public class MEUtil {
 		if (controlheight != -1) {
 			try {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ed.getLayoutParams();
-				params.height = (int) controlheight;
+				params.height = controlheight;
 				ed.setLayoutParams(params);
 			} catch (Exception e) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ed.getLayoutParams();
-				params.height = (int) controlheight;
+				params.height = controlheight;
 				ed.setLayoutParams(params);
 			}
 		}
@@ -350,15 +350,15 @@ public class MEUtil {
 	public static boolean checkConnection(Context ctx) {
 		boolean result = false;
 		final ConnectivityManager conMgr = (ConnectivityManager) ctx
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		final NetworkInfo i = conMgr.getActiveNetworkInfo();
-		if (i != null) {
+		final NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
+		if (networkInfo != null) {
 			result = true;
-			if (!i.isConnected()) {
+			if (!networkInfo.isConnected()) {
 				result = false;
 			}
-			if (!i.isAvailable()) {
+			if (!networkInfo.isAvailable()) {
 				result = false;
 			}
 		} else {
