@@ -237,8 +237,8 @@ public class PhoneInformation {
 		int count = 0;
 		for (int i = string.length() - 1; i >= 0; i--) {
 			count++;
-			String test = string.substring(i, i + 1);
-			result = test + result;
+			String digit = string.substring(i, i + 1);
+			result = digit + result;
 			if (count == 4) {
 				result = "-" + result;
 				count = 0;
@@ -303,11 +303,11 @@ public class PhoneInformation {
 			userAgent = PhoneInformation.getInstance().getUserAgent();
 		}
 		
-		String s;
+		String ipUser;
 		if ("".equals(PhoneInformation.getInstance().getPhoneIp())) {
-			s = "empty";
+			ipUser = "empty";
 		} else {
-			s = PhoneInformation.getInstance().getPhoneIp();
+			ipUser = PhoneInformation.getInstance().getPhoneIp();
 		}
 		
 		String v_packagename = mActivity.getPackageName();
@@ -328,8 +328,8 @@ public class PhoneInformation {
 		ModelGeneralInfo.getInstance().setUserAgent(userAgent);
 		result.putString("platform", "android");
 		ModelGeneralInfo.getInstance().setPlatform("android");
-		result.putString("ip_user", s);
-		ModelGeneralInfo.getInstance().setIpUser(s);
+		result.putString("ip_user", ipUser);
+		ModelGeneralInfo.getInstance().setIpUser(ipUser);
 		result.putString("package_name", v_packagename);
 		return result;
 	}
