@@ -150,7 +150,7 @@ public class GuiManager {
 						if (msg != null && msg.getData() != null) {
 							listType = new TypeToken<List<ModelAuthorizeDevice>>() {
 							}.getType();
-							mylist = (List<ModelAuthorizeDevice>) msg.getDataObject(listType);
+							mylist = msg.getDataObject(listType);
 						}
 					}
 					
