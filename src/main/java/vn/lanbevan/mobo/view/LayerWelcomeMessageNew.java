@@ -68,7 +68,7 @@ public class LayerWelcomeMessageNew extends LayerBase {
 
 			@Override
 			public void run() {
-				menuBackground.runAnimation(1, new MBMenuBackgroundView.MBMenuDoneAniationListener() {
+				menuBackground.runAnimation(MBMenuBackgroundView.RIGHT_TO_LEFT, new MBMenuBackgroundView.MBMenuDoneAniationListener() {
 					
 					@Override
 					public void doneAnimation() {
