@@ -109,7 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 if (links.length() >= 3) {
                     link_icon = links.getString(2);
                 }
-                mIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+                mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 if (isExistApp(context, "com.android.browser")) {
                     mIntent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
                 }
