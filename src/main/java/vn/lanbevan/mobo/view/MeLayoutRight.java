@@ -103,8 +103,7 @@ public class MeLayoutRight extends View {
 								@Override
 								public void onSuccess(String returnMessage) {
 									try {
-				Message message = null;
-				message = Message.fromJson(returnMessage, Message.class);
+				Message message = Message.fromJson(returnMessage, Message.class);
 				if (message != null) {
 				ModelEventGetLink megl = message.getDataObject(ModelEventGetLink.class);
 				if (megl != null) {
@@ -147,7 +146,7 @@ public class MeLayoutRight extends View {
 
 		isShowCalled = true;
 
-		Animation out = AnimationUtils.loadAnimation(mContext, R.anim.scale_in_right);
+		Animation in = AnimationUtils.loadAnimation(mContext, R.anim.scale_in_right);
 
 		params.x = input_params.x + (int) DpToPixel(30);
 
@@ -162,7 +161,7 @@ public class MeLayoutRight extends View {
 
 		Handler handler = new Handler();
 
-		out.setAnimationListener(new Animation.AnimationListener() {
+		in.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				isAnimationRunning = true;
@@ -185,7 +184,7 @@ public class MeLayoutRight extends View {
 			public void run() {
 				if (!isHideMeButton && GuiManager.isMeButtonShow) {
 					mPopupLayout.setVisibility(View.VISIBLE);
-					mPopupLayout.startAnimation(out);
+					mPopupLayout.startAnimation(in);
 				}
 			}
 		}, 100);
