@@ -34,19 +34,19 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
 																	// vice
 																	// versa
 
-	private Dialog mTargetActivity;
+	private Dialog mTargetDialog;
 
 	private ResultListener<ModelReturnMessage> resultListener;
 
-	public KeyboardActionListener(Dialog mTargetActivity,
+	public KeyboardActionListener(Dialog mTargetDialog,
 			ResultListener<ModelReturnMessage> resultListenner) {
-		this.mTargetActivity = mTargetActivity;
+		this.mTargetDialog = mTargetDialog;
 		this.resultListener = resultListenner;
 	}
 
 	@Override
 	public void onKey(int primaryCode, int[] keyCodes) {
-		View focusCurrent = mTargetActivity.getCurrentFocus();
+		View focusCurrent = mTargetDialog.getCurrentFocus();
 		if (focusCurrent == null || focusCurrent.getClass() != EditText.class) {
 			return;
 		}
