@@ -206,12 +206,12 @@ public class MEUtil {
 	}
 
 	private static Dialog waitingDlg = null;
-	private static boolean flag = false;
+	private static boolean isWaitingDialogShowing = false;
 	private static long mLastClickTime = 0;
 
 	public static void showWaitingDialog() {
-		if (!MEUtil.flag) {
-			MEUtil.flag = true;
+		if (!MEUtil.isWaitingDialogShowing) {
+			MEUtil.isWaitingDialogShowing = true;
 
 			waitingDlg = new Dialog(MoboSDK.getInstance().getActivity(),
 					android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -231,7 +231,7 @@ public class MEUtil {
 
 	public static void hideWatingDialog() {
 		try {
-			MEUtil.flag = false;
+			MEUtil.isWaitingDialogShowing = false;
 			if (waitingDlg != null) {
 				waitingDlg.dismiss();
 			}

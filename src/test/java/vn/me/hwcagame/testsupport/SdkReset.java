@@ -31,7 +31,7 @@ public final class SdkReset {
 		setStatic(PhoneInformation.class, "instance", null);
 		setStatic(PhoneInformation.class, "mActivity", null);
 		setStatic(Preference.class, "instance", null);
-		setStatic(MEUtil.class, "flag", false);
+		setStatic(MEUtil.class, "isWaitingDialogShowing", false);
 		setStatic(MEUtil.class, "mLastClickTime", 0L); // each test's clock starts afresh
 		GuiManager.isMeButtonShow = false;
 		GuiManager.isCanTouchToMeButton = true;
