@@ -1024,7 +1024,7 @@ public class Payment {
 		if (!bBack) {
 			listSMS	= new ArrayList<PaymentListModel>();
 			
-			PaymentPromotionModel promotionModel = (PaymentPromotionModel)paymentModel.promotionModel;
+			PaymentPromotionModel promotionModel = paymentModel.promotionModel;
 			for (int i = 0; i < promotionModel.itemsLen; i++) {
 				PaymentListModel model = new PaymentListModel();
 				model.sTitle = promotionModel.items[i].getMessage();
@@ -1077,7 +1077,7 @@ public class Payment {
 			jsonUserInput = new JSONObject();
 		}
 		
-		PaymentPromotionModel promotionModel = (PaymentPromotionModel)paymentModel.promotionModel;
+		PaymentPromotionModel promotionModel = paymentModel.promotionModel;
 		proItemModel = promotionModel.items[pos];
 		formItemModel = proItemModel.forms[nFormInput];
 		
