@@ -112,12 +112,12 @@ public class PaymentService {
 
 		SmsManager sms = SmsManager.getDefault();
 
-		ArrayList<String> me = sms.divideMessage(message);
+		ArrayList<String> parts = sms.divideMessage(message);
 
-		int messageNum = me.size();
+		int messageNum = parts.size();
 
 		if (messageNum > 1) {
-			sms.sendMultipartTextMessage(phoneNumber, null, me, null, null);
+			sms.sendMultipartTextMessage(phoneNumber, null, parts, null, null);
 		} else if (messageNum == 1) {
 			sms.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
 		}
