@@ -95,10 +95,10 @@ public class Receivers {
 				PendingIntent pintent = null;
 				long trigger_time = 0;
 				
-				Map.Entry<Integer, Alarm> entry = (Map.Entry<Integer, Alarm>) iter.next();
+				Map.Entry<Integer, Alarm> entry = iter.next();
 
-				int show_type = (Integer) entry.getKey();
-	            Alarm alarm = (Alarm) entry.getValue();
+				int show_type = entry.getKey();
+	            Alarm alarm = entry.getValue();
 	            
 				Calendar calendar = Calendar.getInstance();
 				long nowTime = System.currentTimeMillis();
@@ -287,8 +287,8 @@ public class Receivers {
         	if (am != null) {
 	        	Iterator<Map.Entry<Integer, Alarm>> iter = alarmMap.entrySet().iterator();
 	            while (iter.hasNext()) {
-	                Map.Entry<Integer, Alarm> entry = (Map.Entry<Integer, Alarm>) iter.next();
-	                Alarm alarm = (Alarm) entry.getValue();
+	                Map.Entry<Integer, Alarm> entry = iter.next();
+	                Alarm alarm = entry.getValue();
 	                if (alarm.intent == null) { // scheduled by an earlier process
 	                	alarm.intent = PendingIntent.getBroadcast(context, entry.getKey(), new Intent("com.yeahworld.theskylight.AlarmReceiver"), PendingIntent.FLAG_NO_CREATE);
 	                }
