@@ -63,9 +63,9 @@ import vn.lanbevan.sdk.lib.Preference;
 import vn.me.hwcagame.stubs.StandIns;
 import vn.me.hwcagame.testsupport.Game;
 
-/** Account jobs, part 2, from clientapp: activation, the Me button, password, profile, logout, game reports. */
+/** Account jobs of a logged-in user, from clientapp: activation, the Me button, password, profile, logout, game reports. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobs2Test {
+public class LoggedInAccountJobsTest {
 	private static final String PHONE = "0912345678";
 	private static final String PASSWORD = "matkhau1";
 	private String moboId;
