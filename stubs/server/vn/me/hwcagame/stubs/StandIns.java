@@ -78,7 +78,7 @@ public final class StandIns {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 			kmf.init(ks, pass);
 			// Inside Robolectric Conscrypt is provider #1 and the JDK's own TLS fails its static init: serve TLS
-			// with Conscrypt then (see shared/build-recipe/StubServers.java).
+			// with Conscrypt then.
 			Provider conscrypt = Security.getProvider("Conscrypt");
 			SSLContext ctx = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt)
 					: SSLContext.getInstance("TLS", "SunJSSE");
