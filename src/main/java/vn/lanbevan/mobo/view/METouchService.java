@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import vn.lanbevan.mobo.sdk.R;
 import vn.lanbevan.mobo.util.GuiManager;
+import vn.lanbevan.mobo.view.uis.ViewLabelImageView;
 import vn.lanbevan.sdk.lib.ResultListener;
 
 /**
@@ -79,8 +80,9 @@ public class METouchService extends Service {
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
 			params.y = size * 2;
-			meButton = new ImageView(this);
+			meButton = new ViewLabelImageView(this, null);
 			meButton.setImageResource(R.drawable.ic_launcher);
+			meButton.setContentDescription("Menu");
 			meButton.setOnTouchListener(dragListener);
 			meButton.setOnClickListener(new View.OnClickListener() {
 				@Override
