@@ -5,11 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.List;
 
-/** Rows of the event main list: each item is a drawable id shown in the row layout's ImageView. */
+import vn.lanbevan.skylightsdk.R;
+
+/**
+ * Rows of the event main list: each item is a drawable id, shown in the row layout's TextView beside the row's word
+ * (string array skylight_event_main, in the same order).
+ */
 public class MainAdapter extends ArrayAdapter<Object> {
 	int res;
 
@@ -23,7 +28,9 @@ public class MainAdapter extends ArrayAdapter<Object> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(res, parent, false);
 		}
-		((ImageView) convertView).setImageResource((Integer) getItem(position));
+		TextView row = (TextView) convertView;
+		row.setCompoundDrawablesWithIntrinsicBounds((Integer) getItem(position), 0, 0, 0);
+		row.setText(getContext().getResources().getStringArray(R.array.skylight_event_main)[position]);
 		return convertView;
 	}
 }
