@@ -63,13 +63,18 @@ public final class Game {
 		EventTestSupport.signApp(RuntimeEnvironment.getApplication());
 	}
 
-	/** The answers still on their way (to the game before) arrive while its SDK state is there to take them. */
+	/**
+	 * The answers still on their way (to the game before) arrive while its SDK state is there to take them, and so do
+	 * the answers to the requests that those answers make.
+	 */
 	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 200 && httpInFlight(); i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
+			if (!httpInFlight() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean httpInFlight() {
