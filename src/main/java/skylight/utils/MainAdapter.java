@@ -17,10 +17,12 @@ import vn.lanbevan.skylightsdk.R;
  */
 public class MainAdapter extends ArrayAdapter<Object> {
 	int res;
+	private final String[] words;
 
 	public MainAdapter(Context context, int textViewResourceId, List<Object> objects) {
 		super(context, textViewResourceId, objects);
 		res = textViewResourceId;
+		words = context.getResources().getStringArray(R.array.skylight_event_main);
 	}
 
 	@Override
@@ -30,7 +32,7 @@ public class MainAdapter extends ArrayAdapter<Object> {
 		}
 		TextView row = (TextView) convertView;
 		row.setCompoundDrawablesWithIntrinsicBounds((Integer) getItem(position), 0, 0, 0);
-		row.setText(getContext().getResources().getStringArray(R.array.skylight_event_main)[position]);
+		row.setText(words[position]);
 		return convertView;
 	}
 }
