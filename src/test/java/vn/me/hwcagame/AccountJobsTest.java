@@ -61,7 +61,8 @@ public class AccountJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Game.settle();
 		Session.setActiveSession(null);
 	}
 

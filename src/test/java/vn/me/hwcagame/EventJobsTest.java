@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class EventJobsTest {
 	public void setUp() throws Exception {
 		Game.fresh();
 		Session.setActiveSession(null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Game.settle();
 	}
 
 	/** The Facebook app on the phone is logged in as Lan (1001), a friend of Hoa (1002). */

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class LoggedInAccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Game.fresh();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Game.settle();
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class PaymentJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Game.fresh();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Game.settle();
 	}
 
 	/** The user logs in with the phone and password of an account that exists, and the welcome hands over to the game. */

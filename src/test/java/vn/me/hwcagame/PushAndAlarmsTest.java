@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class PushAndAlarmsTest {
 		Game.fresh();
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Game.settle();
 	}
 
 	@Test

@@ -64,10 +64,10 @@ public final class Game {
 	}
 
 	/**
-	 * The answers still on their way (to the game before) arrive while its SDK state is there to take them, and so do
-	 * the answers to the requests that those answers make.
+	 * The answers still on their way arrive while the game's SDK state is there to take them, and so do the answers to
+	 * the requests that those answers make. Each test ends with it, so that none reaches the next test's start.
 	 */
-	private static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
